@@ -1,0 +1,194 @@
+package kz.norvelor.db.uralskjur;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.DateFormat;
+
+import kz.norvelor.Utilities;
+import kz.norvelor.core.MyApplication;
+import kz.norvelor.db.helpers.IInsertHelper;
+import kz.norvelor.entities.Task;
+
+/**
+ * Inserts tasks through one prepared insert on the Tasks table. All state is static, so init must
+ * run before the first insert. A later init, even with another database, replaces the helper for
+ * every instance.
+ */
+public class TaskInsertHelperUralskJur implements IInsertHelper<Task> {
+
+    private static DatabaseUtils.InsertHelper sInsertHelper;
+    private static int IDX_TASK_ID;
+    private static int IDX_TP_NAME;
+    private static int IDX_PLAN_CHECK_DATE;
+    private static int IDX_STREET_NAME;
+    private static int IDX_HOUSE_NUM;
+
+    private static int IDX_FLAT_NUM;
+    private static int IDX_HOUSE_TYPE_ID;
+    private static int IDX_ACCOUNT_ID;
+    private static int IDX_ACCOUNT_NAME;
+    private static int IDX_METER_TYPE_DESC;
+
+    private static int IDX_PREVIOUS_VALUE;
+    private static int IDX_TURN_COUNT;
+    private static int IDX_MIDDLE_MONTH_VALUE;
+    private static int IDX_METER_TYPE_NAME;
+    private static int IDX_FACTORY_NUMBER;
+
+    private static int IDX_LEFT_DIGIT_COUNT;
+    private static int IDX_RIGHT_DIGIT_COUNT;
+    private static int IDX_CHECK_VALUE;
+    private static int IDX_TYPICAL_CASE_ID;
+    private static int IDX_PERIOD_ID;
+
+    private static int IDX_STATUS_FLAG;
+    private static int IDX_CONTROLLER_ID;
+    private static int IDX_SORT_NUM;
+    private static int IDX_NEED_PHOTO;
+    private static int IDX_CHECK_DATE;
+
+    private static int IDX_AGREEMENT_NUM;
+    private static int IDX_SERVICE_ID;
+    private static int IDX_SERVICE_NAME;
+    private static int IDX_METER_ID;
+    private static int IDX_METER_SEAT_NAME;
+    private static int IDX_PHOTO_EXISTS;
+
+    private static int IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE;
+    private static int IDX_CURRENT_TRANSFORMER_COEFFICIENT_VALUE;
+
+    public static int IDX_CONSUMER_ID;
+
+    private static final DateFormat sDateFormatter = Utilities.YYYY_MM_DD_DATE_FORMATTER;
+
+    @Override
+    public void init(SQLiteDatabase db) {
+        // Column indexes are resolved once here. Renaming a Tasks column without changing the name
+        // passed here makes this lookup fail.
+        sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
+        IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
+        IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");
+        IDX_PLAN_CHECK_DATE = sInsertHelper.getColumnIndex("Plan_Check_Date");
+        IDX_STREET_NAME = sInsertHelper.getColumnIndex("Street_Name");
+        IDX_HOUSE_NUM = sInsertHelper.getColumnIndex("House_Num");
+
+        IDX_FLAT_NUM = sInsertHelper.getColumnIndex("Flat_num");
+        IDX_HOUSE_TYPE_ID = sInsertHelper.getColumnIndex("HouseType_ID");
+        IDX_ACCOUNT_ID = sInsertHelper.getColumnIndex("Account_ID");
+        IDX_ACCOUNT_NAME = sInsertHelper.getColumnIndex("Account_Name");
+        IDX_METER_TYPE_DESC = sInsertHelper.getColumnIndex("MeterType_desc");
+
+        IDX_PREVIOUS_VALUE = sInsertHelper.getColumnIndex("Previous_Value");
+        IDX_TURN_COUNT = sInsertHelper.getColumnIndex("Turn_Count");
+        IDX_MIDDLE_MONTH_VALUE = sInsertHelper.getColumnIndex("Middle_Month_Value");
+        IDX_METER_TYPE_NAME = sInsertHelper.getColumnIndex("MeterType_Name");
+        IDX_FACTORY_NUMBER = sInsertHelper.getColumnIndex("Factory_Number");
+
+        IDX_LEFT_DIGIT_COUNT = sInsertHelper.getColumnIndex("LeftDigit_Count");
+        IDX_RIGHT_DIGIT_COUNT = sInsertHelper.getColumnIndex("RightDigit_Count");
+        IDX_CHECK_DATE = sInsertHelper.getColumnIndex("Check_Date");
+        IDX_CHECK_VALUE = sInsertHelper.getColumnIndex("Check_Value");
+        IDX_TYPICAL_CASE_ID = sInsertHelper.getColumnIndex("TypicalCase_ID");
+
+        IDX_PERIOD_ID = sInsertHelper.getColumnIndex("Period_ID");
+
+        IDX_STATUS_FLAG = sInsertHelper.getColumnIndex("Status_Flag");
+        IDX_CONTROLLER_ID = sInsertHelper.getColumnIndex("Controller_ID");
+        IDX_SORT_NUM = sInsertHelper.getColumnIndex("Sort_Num");
+        IDX_NEED_PHOTO = sInsertHelper.getColumnIndex("Need_Photo");
+
+        IDX_AGREEMENT_NUM = sInsertHelper.getColumnIndex("Agreement_Num");
+        IDX_SERVICE_ID = sInsertHelper.getColumnIndex("Service_ID");
+        IDX_SERVICE_NAME = sInsertHelper.getColumnIndex("Service_Name");
+        IDX_METER_ID = sInsertHelper.getColumnIndex("Meter_ID");
+        IDX_METER_SEAT_NAME = sInsertHelper.getColumnIndex("MeterSeat_Name");
+
+        IDX_PHOTO_EXISTS = sInsertHelper.getColumnIndex("Photo_Exists");
+
+        IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE = sInsertHelper.getColumnIndex("VoltageTransformerCoefficient_Value");
+        IDX_CURRENT_TRANSFORMER_COEFFICIENT_VALUE = sInsertHelper.getColumnIndex("CurrentTransformerCoefficient_Value");
+
+    }
+
+    @Override
+    public void insert(Task task) {
+        // This clears the previous task's bindings, so any column skipped below is inserted as
+        // NULL rather than keeping the last task's value.
+        sInsertHelper.prepareForInsert();
+
+        sInsertHelper.bind(IDX_TASK_ID, task.getTaskId());
+        sInsertHelper.bind(IDX_TP_NAME, task.getZoneName());
+        // Stored as text from the shared day formatter. The meter queries pass this column to
+        // strftime, so it must stay in a form SQLite's date functions parse.
+        sInsertHelper.bind(IDX_PLAN_CHECK_DATE, sDateFormatter.format(task.getPlanCheckDate()));
+
+        sInsertHelper.bind(IDX_STREET_NAME, task.getStreetName());
+        sInsertHelper.bind(IDX_HOUSE_NUM, task.getHouseNum());
+        sInsertHelper.bind(IDX_FLAT_NUM, task.getFlatNum());
+
+        // A null optional field is left unbound, so the column becomes NULL.
+        if (task.getHouseTypeId() != null) {
+            sInsertHelper.bind(IDX_HOUSE_TYPE_ID, task.getHouseTypeId());
+        }
+
+        sInsertHelper.bind(IDX_ACCOUNT_ID, task.getAccountId());
+        sInsertHelper.bind(IDX_ACCOUNT_NAME, task.getAccountName());
+        sInsertHelper.bind(IDX_METER_TYPE_DESC, task.getMeterTypeDesc());
+
+        if (task.getPreviousValue() != null) {
+            sInsertHelper.bind(IDX_PREVIOUS_VALUE, task.getPreviousValue());
+        }
+
+        sInsertHelper.bind(IDX_TURN_COUNT, task.getTurnCount());
+
+        if (task.getMiddleMonthValue() != null) {
+            sInsertHelper.bind(IDX_MIDDLE_MONTH_VALUE, task.getMiddleMonthValue());
+        }
+
+        sInsertHelper.bind(IDX_METER_TYPE_NAME, task.getMeterTypeName());
+        sInsertHelper.bind(IDX_FACTORY_NUMBER, task.getFactoryNumber());
+
+        sInsertHelper.bind(IDX_LEFT_DIGIT_COUNT, task.getLeftDigitCount());
+        sInsertHelper.bind(IDX_RIGHT_DIGIT_COUNT, task.getRightDigitCount());
+
+        if (task.getCheckValue() != null) {
+            sInsertHelper.bind(IDX_CHECK_VALUE, task.getCheckValue());
+        }
+
+        if (task.getTypicalCaseId() != null) {
+            sInsertHelper.bind(IDX_TYPICAL_CASE_ID, task.getTypicalCaseId());
+        }
+
+        sInsertHelper.bind(IDX_PERIOD_ID, task.getPeriodId());
+
+        sInsertHelper.bind(IDX_SORT_NUM, task.getSortNum());
+        sInsertHelper.bind(IDX_NEED_PHOTO, task.getNeedPhoto());
+
+        // Controller_ID comes from the current controller, not from the task. The meter queries
+        // filter on it, so tasks inserted under another controller do not show up.
+        sInsertHelper.bind(IDX_CONTROLLER_ID, MyApplication.getCurrentController().getControllerId());
+
+        sInsertHelper.bind(IDX_AGREEMENT_NUM, task.getAgreementNum());
+        sInsertHelper.bind(IDX_SERVICE_ID, task.getServiceId());
+        sInsertHelper.bind(IDX_SERVICE_NAME, task.getServiceName());
+        sInsertHelper.bind(IDX_METER_ID, task.getMeterId());
+        sInsertHelper.bind(IDX_METER_SEAT_NAME, task.getMeterSeatName());
+
+        // An explicit bindNull gives the same NULL as leaving the column unbound after
+        // prepareForInsert.
+        if (task.getVoltageTransCoefValue() == null) {
+            sInsertHelper.bindNull(IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE);
+        } else {
+            sInsertHelper.bind(IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE, task.getVoltageTransCoefValue());
+        }
+        if (task.getCurrentTransCoefValue() == null) {
+            sInsertHelper.bindNull(IDX_CURRENT_TRANSFORMER_COEFFICIENT_VALUE);
+        } else {
+            sInsertHelper.bind(IDX_CURRENT_TRANSFORMER_COEFFICIENT_VALUE, task.getCurrentTransCoefValue());
+        }
+
+        // Writes one row per call and only reads the Task.
+        sInsertHelper.execute();
+    }
+}

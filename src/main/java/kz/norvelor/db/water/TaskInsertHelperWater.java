@@ -1,0 +1,125 @@
+package kz.norvelor.db.water;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.DateFormat;
+
+import kz.norvelor.Utilities;
+import kz.norvelor.core.MyApplication;
+import kz.norvelor.db.helpers.IInsertHelper;
+import kz.norvelor.entities.Task;
+
+/**
+ * Bulk inserter for Tasks. All state is static, so init must run on the target database before any
+ * insert. A later init replaces the helper and the column indexes for every instance.
+ */
+public class TaskInsertHelperWater implements IInsertHelper<Task> {
+
+    public static int IDX_CONSUMER_ID;
+    public static int IDX_PHOTO_EXISTS;
+    private static int IDX_TASK_ID;
+    private static int IDX_TP_NAME;
+    private static int IDX_PLAN_CHECK_DATE;
+    private static int IDX_STREET_NAME;
+    private static int IDX_HOUSE_NUM;
+    private static int IDX_FLAT_NUM;
+    private static int IDX_HOUSE_TYPE_ID;
+    private static int IDX_ACCOUNT_ID;
+    private static int IDX_ACCOUNT_NAME;
+    private static int IDX_METER_TYPE_DESC;
+    private static int IDX_PREVIOUS_VALUE;
+    private static int IDX_TURN_COUNT;
+    private static int IDX_MIDDLE_MONTH_VALUE;
+    private static int IDX_METER_TYPE_NAME;
+    private static int IDX_FACTORY_NUMBER;
+    private static int IDX_PRECISION;
+    private static int IDX_CHECK_DATE;
+    private static int IDX_CHECK_VALUE;
+    private static int IDX_TYPICAL_CASE_ID;
+    private static int IDX_PERIOD_ID;
+    private static int IDX_STATUS_FLAG;
+    private static int IDX_CONTROLLER_ID;
+    private static int IDX_SORT_NUM;
+    private static int IDX_NEED_PHOTO;
+    private static int IDX_AGREEMENT_NUM;
+    private static int IDX_SERVICE_ID;
+    private static int IDX_SERVICE_NAME;
+    private static int IDX_METER_ID;
+    private static DatabaseUtils.InsertHelper sInsertHelper;
+    private static final DateFormat sDateFormatter = Utilities.YYYY_MM_DD_DATE_FORMATTER;
+
+    @Override
+    public void init(SQLiteDatabase database) {
+        // Column positions are resolved once per database here and reused for every inserted row.
+        sInsertHelper = new DatabaseUtils.InsertHelper(database, "Tasks");
+        IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
+        IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");
+        IDX_PLAN_CHECK_DATE = sInsertHelper.getColumnIndex("Plan_Check_Date");
+        IDX_STREET_NAME = sInsertHelper.getColumnIndex("Street_Name");
+        IDX_HOUSE_NUM = sInsertHelper.getColumnIndex("House_Num");
+        IDX_FLAT_NUM = sInsertHelper.getColumnIndex("Flat_num");
+        IDX_HOUSE_TYPE_ID = sInsertHelper.getColumnIndex("HouseType_ID");
+        IDX_ACCOUNT_ID = sInsertHelper.getColumnIndex("Account_ID");
+        IDX_ACCOUNT_NAME = sInsertHelper.getColumnIndex("Account_Name");
+        IDX_METER_TYPE_DESC = sInsertHelper.getColumnIndex("MeterType_desc");
+        IDX_PREVIOUS_VALUE = sInsertHelper.getColumnIndex("Previous_Value");
+        IDX_TURN_COUNT = sInsertHelper.getColumnIndex("Turn_Count");
+        IDX_MIDDLE_MONTH_VALUE = sInsertHelper.getColumnIndex("Middle_Month_Value");
+        IDX_METER_TYPE_NAME = sInsertHelper.getColumnIndex("MeterType_Name");
+        IDX_FACTORY_NUMBER = sInsertHelper.getColumnIndex("Factory_Number");
+        IDX_PRECISION = sInsertHelper.getColumnIndex("Prec");
+        IDX_CHECK_DATE = sInsertHelper.getColumnIndex("Check_Date");
+        IDX_CHECK_VALUE = sInsertHelper.getColumnIndex("Check_Value");
+        IDX_TYPICAL_CASE_ID = sInsertHelper.getColumnIndex("TypicalCase_ID");
+        IDX_PERIOD_ID = sInsertHelper.getColumnIndex("Period_ID");
+        IDX_STATUS_FLAG = sInsertHelper.getColumnIndex("Status_Flag");
+        IDX_CONTROLLER_ID = sInsertHelper.getColumnIndex("Controller_ID");
+        IDX_SORT_NUM = sInsertHelper.getColumnIndex("Sort_Num");
+        IDX_NEED_PHOTO = sInsertHelper.getColumnIndex("Need_Photo");
+        IDX_AGREEMENT_NUM = sInsertHelper.getColumnIndex("Agreement_Num");
+        IDX_SERVICE_ID = sInsertHelper.getColumnIndex("Service_ID");
+        IDX_SERVICE_NAME = sInsertHelper.getColumnIndex("Service_Name");
+        IDX_METER_ID = sInsertHelper.getColumnIndex("Meter_ID");
+    }
+
+    @Override
+    public void insert(Task task) {
+        // prepareForInsert clears the previous row's bindings. So when a guarded bind below is
+        // skipped, that column stays NULL instead of repeating the last task's value.
+        sInsertHelper.prepareForInsert();
+        sInsertHelper.bind(IDX_TASK_ID, task.getTaskId());
+        sInsertHelper.bind(IDX_TP_NAME, task.getZoneName());
+        // Stored as text. The meter queries read this column with strftime('%s', max(...)), so the
+        // text has to stay a date SQLite accepts, matching the yyyy-MM-dd that updates write.
+        sInsertHelper.bind(IDX_PLAN_CHECK_DATE, sDateFormatter.format(task.getPlanCheckDate()));
+        sInsertHelper.bind(IDX_STREET_NAME, task.getStreetName());
+        sInsertHelper.bind(IDX_HOUSE_NUM, task.getHouseNum());
+        sInsertHelper.bind(IDX_FLAT_NUM, task.getFlatNum());
+        // Optional fields are bound only when present, so skipped ones stay NULL. updateTask
+        // instead writes 0 for Previous_Value and Middle_Month_Value.
+        if(task.getHouseTypeId() != null) sInsertHelper.bind(IDX_HOUSE_TYPE_ID, task.getHouseTypeId());
+        sInsertHelper.bind(IDX_ACCOUNT_ID, task.getAccountId());
+        sInsertHelper.bind(IDX_ACCOUNT_NAME, task.getAccountName());
+        sInsertHelper.bind(IDX_METER_TYPE_DESC, task.getMeterTypeDesc());
+        if(task.getPreviousValue() != null) sInsertHelper.bind(IDX_PREVIOUS_VALUE, task.getPreviousValue());
+        sInsertHelper.bind(IDX_TURN_COUNT, task.getTurnCount());
+        if(task.getMiddleMonthValue() != null) sInsertHelper.bind(IDX_MIDDLE_MONTH_VALUE, task.getMiddleMonthValue());
+        sInsertHelper.bind(IDX_METER_TYPE_NAME, task.getMeterTypeName());
+        sInsertHelper.bind(IDX_FACTORY_NUMBER, task.getFactoryNumber());
+        sInsertHelper.bind(IDX_PRECISION, task.getPrecision());
+        if(task.getCheckValue() != null) sInsertHelper.bind(IDX_CHECK_VALUE, task.getCheckValue());
+        if(task.getTypicalCaseId() != null) sInsertHelper.bind(IDX_TYPICAL_CASE_ID, task.getTypicalCaseId());
+        sInsertHelper.bind(IDX_PERIOD_ID, task.getPeriodId());
+        sInsertHelper.bind(IDX_SORT_NUM, task.getSortNum());
+        sInsertHelper.bind(IDX_NEED_PHOTO, task.getNeedPhoto());
+        // Controller_ID comes from the signed-in controller, not from the task. The meter list
+        // queries filter on that same ID, so rows inserted under another login stay out of them.
+        sInsertHelper.bind(IDX_CONTROLLER_ID, MyApplication.getCurrentController().getControllerId());
+        sInsertHelper.bind(IDX_AGREEMENT_NUM, task.getAgreementNum());
+        sInsertHelper.bind(IDX_SERVICE_ID, task.getServiceId());
+        sInsertHelper.bind(IDX_SERVICE_NAME, task.getServiceName());
+        sInsertHelper.bind(IDX_METER_ID, task.getMeterId());
+        sInsertHelper.execute();
+    }
+}

@@ -1,0 +1,185 @@
+package kz.norvelor.factories;
+
+import android.os.Environment;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import kz.norvelor.core.MyApplication;
+import kz.norvelor.db.KREK.MeterRepositoryKREK;
+import kz.norvelor.db.KREK.TaskInsertHelperKREK;
+import kz.norvelor.db.KREK.TaskRepositoryKREK;
+import kz.norvelor.db.MeterRepository;
+import kz.norvelor.db.TaskRepository;
+import kz.norvelor.db.TypicalCaseRepository;
+import kz.norvelor.db.helpers.IInsertHelper;
+import kz.norvelor.entities.Task;
+import kz.norvelor.entities.vo.Supplier;
+import kz.norvelor.services.AERC.PhotoStrategyAERC;
+import kz.norvelor.services.ChecksVerificationService;
+import kz.norvelor.services.IRemoteService;
+import kz.norvelor.services.ISendServiceHelper;
+import kz.norvelor.services.ITaskHelper;
+import kz.norvelor.services.KREK.SendServiceHelperKREK;
+import kz.norvelor.services.KREK.TaskHelperKREK;
+import kz.norvelor.services.RemoteWebApiService;
+
+public class AtyrauARMTestXFactory extends EgmFactory {
+
+    @Override
+    public TaskRepository createTaskRepository() {
+        return new TaskRepositoryKREK();
+    }
+
+    @Override
+    public ITaskHelper createTaskHelper() {
+        return new TaskHelperKREK();
+    }
+
+    @Override
+    public MeterRepository createMeterRepository() {
+        return new MeterRepositoryKREK();
+    }
+
+    @Override
+    public ISendServiceHelper createSendServiceHelper() {
+        return new SendServiceHelperKREK();
+    }
+
+    @Override
+    public ChecksVerificationService getChecksVerificationService() {
+        return new ChecksVerificationService(new PhotoStrategyAERC());
+    }
+
+    @Override
+    public boolean isTPZone() {
+        return true;
+    }
+
+    @Override
+    public TypicalCaseRepository getTypicalCaseRepository() {
+        return new TypicalCaseRepository();
+    }
+
+    @Override
+    public IInsertHelper<Task> createTaskInsertHelper() {
+        return new TaskInsertHelperKREK();
+    }
+
+    @Override
+    public String getDatabasePath() {
+        return Environment.getExternalStorageDirectory().getPath() + "/database/AtyrauARMTest.sqlite";
+    }
+
+    @Override
+    public String getServerName() {
+        return "host-a.example";
+    }
+
+    @Override
+    public String getFtpServerName() {
+        return "host-a.example";
+    }
+
+    @Override
+    public String getFtpServerUserName() {
+        return "update_user_a";
+    }
+
+    @Override
+    public String getFtpServerPassword() {
+        return "FTP_PASSWORD_PLACEHOLDER";
+    }
+
+    @Override
+    public String getApplicationFileName() {
+        return "AtyrauARMTest.apk";
+    }
+
+    @Override
+    public String getServiceApi() {
+        return "http://host-b.example:7669/api/";
+    }
+
+    @Override
+    public IRemoteService getRemoteService() {
+        return new RemoteWebApiService();
+    }
+
+    @Override
+    public String getSql4Send() {
+        return "select Task_ID, HouseType_ID, Check_Date, Check_Value, TypicalCase_ID, Controller_ID, Photo_Exists "
+                + (MyApplication.isEnabledGPS() ? ", Lat, Lng " : "")
+                + (MyApplication.inputTCErrorTP() ? ", TCErrorTP " : "")
+                + (MyApplication.isEnabledBLE() ? ", DataSource_ID " : "")
+                + " from Tasks where Status_Flag = 1 and Check_Date is not null and (Check_Value is not null or coalesce(TypicalCase_ID,0) > 0) and Controller_ID is not null";
+    }
+
+    @Override
+    public List<Supplier> getSuppliers() {
+        List<Supplier> list = new LinkedList<>();
+        list.add(new Supplier("atyrau_arm_test"));
+        return list;
+    }
+
+    @Override
+    public boolean isThemeDark() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabledGPS() {
+        return false;
+    }
+
+    @Override
+    public boolean inputTCErrorTP() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabledBLE() {
+        return false;
+    }
+
+    @Override
+    public boolean isReCheckable() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelfSorting() {
+        return false;
+    }
+
+    @Override
+    public boolean showMeterPrecision() {
+        return true;
+    }
+
+    @Override
+    public boolean isZoneByDate() {
+        return false;
+    }
+
+    @Override
+    public boolean checkMobileMD5() {
+        return false;
+    }
+
+    @Override
+    public int getFtpServerPort() {
+        return 21;
+    }
+
+    @Override
+    public int getServerPort() {
+        return 10001;
+    }
+
+    @Override
+    public int getMiddleMonthValueMult() {
+        return 3;
+    }
+
+}
