@@ -25,7 +25,7 @@ import kz.norvelor.entities.Zone;
  * Backs a list of countable objects (zones, houses, flats) and colors each row by billing state
  * and by how its check counts compare with the plan.
  */
-public class CountableObjectAdapter<T extends List<CountableObject>> extends BaseAdapter
+public class CountableObjectAdapter<T extends List<? extends CountableObject>> extends BaseAdapter
 {
 
     private T mList;

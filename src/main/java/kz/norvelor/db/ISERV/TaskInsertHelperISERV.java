@@ -107,7 +107,7 @@ public class TaskInsertHelperISERV implements IInsertHelper<Task> {
         // Clears the previous row's bindings. Any column left unbound below is therefore inserted
         // as NULL instead of keeping the last task's value.
         sInsertHelper.prepareForInsert();
-        sInsertHelper.bind(IDX_TASK_ID, item.getTaskId());
+        sInsertHelper.bind(IDX_TASK_ID, (Integer) item.getTaskId());
         sInsertHelper.bind(IDX_TP_NAME, item.getZoneName());
         // The planned check date must be non-null, because formatting null throws.
         sInsertHelper.bind(IDX_PLAN_CHECK_DATE, sDateFormatter.format(item.getPlanCheckDate()));

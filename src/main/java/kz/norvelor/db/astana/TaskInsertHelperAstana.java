@@ -95,7 +95,7 @@ public class TaskInsertHelperAstana implements IInsertHelper<Task>{
         // This clears the previous row's bindings. Values skipped below because they are null are
         // stored as NULL rather than carrying over from the last task.
         sInsertHelper.prepareForInsert();
-        sInsertHelper.bind(IDX_TASK_ID, task.getTaskId());
+        sInsertHelper.bind(IDX_TASK_ID, (Integer) task.getTaskId());
         sInsertHelper.bind(IDX_TP_NAME, task.getZoneName());
         // The plan date is stored as yyyy-MM-dd text. A null date makes format throw before
         // anything is inserted.

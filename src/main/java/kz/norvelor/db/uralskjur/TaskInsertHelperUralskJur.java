@@ -117,7 +117,7 @@ public class TaskInsertHelperUralskJur implements IInsertHelper<Task> {
         // NULL rather than keeping the last task's value.
         sInsertHelper.prepareForInsert();
 
-        sInsertHelper.bind(IDX_TASK_ID, task.getTaskId());
+        sInsertHelper.bind(IDX_TASK_ID, (Integer) task.getTaskId());
         sInsertHelper.bind(IDX_TP_NAME, task.getZoneName());
         // Stored as text from the shared day formatter. The meter queries pass this column to
         // strftime, so it must stay in a form SQLite's date functions parse.

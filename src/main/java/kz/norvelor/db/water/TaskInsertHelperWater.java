@@ -88,7 +88,7 @@ public class TaskInsertHelperWater implements IInsertHelper<Task> {
         // prepareForInsert clears the previous row's bindings. So when a guarded bind below is
         // skipped, that column stays NULL instead of repeating the last task's value.
         sInsertHelper.prepareForInsert();
-        sInsertHelper.bind(IDX_TASK_ID, task.getTaskId());
+        sInsertHelper.bind(IDX_TASK_ID, (Integer) task.getTaskId());
         sInsertHelper.bind(IDX_TP_NAME, task.getZoneName());
         // Stored as text. The meter queries read this column with strftime('%s', max(...)), so the
         // text has to stay a date SQLite accepts, matching the yyyy-MM-dd that updates write.

@@ -30,7 +30,7 @@ public class UpdateAppService implements OnTaskCompleteListener {
     }
 
     public void Update() {
-        TaskManager<BaseActivity, Void, String, ProgressResult> task = new TaskManager<>(this._context, this);
+        TaskManager<UpdateAppTask> task = new TaskManager<>(this._context, this);
         final FragmentManager fm = this._context.getSupportFragmentManager();
         RetainedFragment dataFragment = (RetainedFragment) fm.findFragmentByTag("data");
 

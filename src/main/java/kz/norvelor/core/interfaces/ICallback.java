@@ -1,0 +1,5 @@
+package kz.norvelor.core.interfaces;
+
+public interface ICallback {
+    void callback(String message);
+}
