@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.norvelor.activities.StartActivity;
@@ -25,23 +21,14 @@ import kz.norvelor.core.MyApplication;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    static StartActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds, as Volley answers from its own threads. */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.reset();
     }
 
     @Test
     public void launcherOpensStartWithProjectCodeFieldAndEnterButton() {
-        StartActivity activity = launch();
+        StartActivity activity = AppDriver.launchFromLauncher();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertNotNull((EditText) activity.findViewById(R.id.project_edittext));
         Button enter = activity.findViewById(R.id.enter_project);
@@ -50,18 +37,18 @@ public class StartActivityTest {
 
     @Test
     public void unknownProjectCodeCountsDownAttemptsThenLocksTheField() throws Exception {
-        StartActivity activity = launch();
+        StartActivity activity = AppDriver.launchFromLauncher();
         EditText code = activity.findViewById(R.id.project_edittext);
         Button enter = activity.findViewById(R.id.enter_project);
         String[] expected = {activity.getString(R.string.try_counter) + " 2", activity.getString(R.string.try_counter) + " 1"};
         for (String text : expected) {
             code.setText("no_such_project");
             enter.performClick();
-            idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+            AppDriver.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         }
         code.setText("no_such_project");
         enter.performClick();
-        idleUntil(() -> !code.isEnabled());
+        AppDriver.idleUntil(() -> !code.isEnabled());
         assertEquals(activity.getString(R.string.block_but), enter.getText().toString());
         assertFalse(enter.isClickable());
     }

@@ -1,0 +1,161 @@
+package kz.norvelor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import kz.norvelor.activities.AuthActivity;
+import kz.norvelor.activities.SplashActivity;
+import kz.norvelor.activities.StartActivity;
+import kz.norvelor.activities.ZoneListActivity;
+import kz.norvelor.core.MyApplication;
+import standin.StandIn;
+
+/**
+ * Drives the app as a user does, from the launcher on: follows the intents that it starts, runs
+ * its looper while its tasks answer from their threads, and keeps the stand-in server running.
+ */
+public final class AppDriver {
+    public static final String DATABASES = "/data/data/kz.norvelor/databases";
+    public static StandIn server;
+    private static final Deque<ActivityController<?>> stack = new ArrayDeque<>();
+
+    private AppDriver() {
+    }
+
+    /** A fresh stand-in and a device as after installing: no databases, no statics of a former run. */
+    public static StandIn reset() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = StandIn.start();
+        stack.clear();
+        File[] files = new File(DATABASES).listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().startsWith("App.sqlite")) {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                db.execSQL("delete from Options");
+                db.execSQL("delete from ErrorLog");
+                db.close();
+            } else if (f.isFile()) {
+                f.delete();
+            }
+        }
+        MyApplication.object = null;
+        MyApplication.isUserAuthenticated = false;
+        MyApplication.ServerTime = null;
+        MyApplication.locationService = null;
+        Settings.PROVIDER = "test_main";
+        Field editor = MyApplication.class.getDeclaredField("editor");
+        editor.setAccessible(true);
+        editor.set(null, null);
+        MyApplication.settings = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+        MyApplication.RestoreData();
+        Application app = app();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts an activity as Android does: the one in front pauses first and stops once the new one shows. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<?> previous = stack.isEmpty() ? null : stack.peek();
+        if (previous != null) {
+            previous.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (previous != null) {
+            previous.stop();
+        }
+        stack.push(controller);
+        return controller.get();
+    }
+
+    /** Leaves the activity in front (as its finish or the back key does) and resumes the one below. */
+    public static Activity back() {
+        stack.pop().pause().stop().destroy();
+        return stack.isEmpty() ? null : stack.peek().restart().resume().get();
+    }
+
+    public static StartActivity launchFromLauncher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), StartActivity.class.getName());
+        return launch(StartActivity.class, intent);
+    }
+
+    /** Waits until the app starts an activity of the given class, and starts it as Android does. */
+    public static <T extends Activity> T await(Class<T> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return launch(cls, found[0]);
+    }
+
+    /** Waits for the next intent the app starts, whatever it is. */
+    public static Intent awaitIntent() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** From the launcher: the stand-in's project code, then the controller's login; returns the zone list once it shows zones. */
+    public static ZoneListActivity login(int controllerId) throws InterruptedException {
+        StartActivity start = launchFromLauncher();
+        type(start, R.id.project_edittext, server.projectCode());
+        click(start, R.id.enter_project);
+        await(SplashActivity.class);
+        AuthActivity auth = await(AuthActivity.class);
+        type(auth, R.id.controller_id, String.valueOf(controllerId));
+        click(auth, R.id.auth_button);
+        ZoneListActivity zones = await(ZoneListActivity.class);
+        ListView list = zones.findViewById(R.id.tp_list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return zones;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        assertNotNull(edit);
+        edit.setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+}
