@@ -158,4 +158,12 @@ public final class AppDriver {
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
+
+    /** Stores a small JPEG as the task's photo through the app's photo service, as PictureSaveTask does (Status 1: to send). */
+    public static void storePhoto(int taskId) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ((kz.norvelor.services.photocheck.PhotoCheckService) MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(taskId, jpeg.toByteArray());
+    }
 }
