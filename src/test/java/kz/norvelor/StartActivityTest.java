@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import kz.norvelor.activities.AuthActivity;
+import kz.norvelor.activities.SplashActivity;
 import kz.norvelor.activities.StartActivity;
 import kz.norvelor.core.MyApplication;
 
@@ -51,5 +55,22 @@ public class StartActivityTest {
         AppDriver.idleUntil(() -> !code.isEnabled());
         assertEquals(activity.getString(R.string.block_but), enter.getText().toString());
         assertFalse(enter.isClickable());
+    }
+
+    @Test
+    public void knownProjectCodeStoresConfigOpensSplashThenAuthAndLaterStartsSkipTheCode() throws Exception {
+        StartActivity activity = AppDriver.launchFromLauncher();
+        AppDriver.type(activity, R.id.project_edittext, AppDriver.server.projectCode());
+        AppDriver.click(activity, R.id.enter_project);
+        AppDriver.await(SplashActivity.class);
+        JSONObject stored = new JSONObject(MyApplication.settings.getString("JSON", null));
+        assertEquals("http://test.example:7665/" + AppDriver.server.projectCode() + ".json", stored.getString("url"));
+        assertEquals(Settings.SERVICE_API, stored.getString("getServiceApi"));
+        // The stand-in's VERSION_CODE 29 is the installed build's: the version check lets the user in.
+        AppDriver.await(AuthActivity.class);
+
+        AppDriver.launchFromLauncher();
+        Intent next = AppDriver.awaitIntent();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
     }
 }
