@@ -145,9 +145,9 @@ public class SendDataTask extends ProgressTrackableAsyncTask implements ICallbac
                 byte[] photo = BitmapUtil.bitmapToByteArray(bm);
                 List<SendItem> sendResult = DataExchangeService.sendPhoto(this, photo, sendItem);
                 String accountNumText = sendItem.getAgreementNum() + String.format("(%s)", sendItem.getMeterTypeDesc());
-                // An empty reply aborts the whole session. Photos sent before it keep their
-                // updated status.
-                if (sendResult.size() == 0)
+                // No reply (null: the server was not reached) or an empty one aborts the whole
+                // session. Photos sent before it keep their updated status.
+                if (sendResult == null || sendResult.size() == 0)
                     throw new DataNotSentException();
                 for (SendItem si : sendResult) {
                     ((PhotoCheckService) MyApplication.Registry.get("PhotoCheckService")).updatePhotoStatus(si.getTaskId(), si.getStatus());
@@ -309,7 +309,7 @@ public class SendDataTask extends ProgressTrackableAsyncTask implements ICallbac
                 if (counter == PACKET_SIZE || (index == sendItemList.size() - 1)) {
                     sendResult = DataExchangeService.sendChecks(this, sendBucket);
                     sendBucket.clear();
-                    if (sendResult.size() == 0)
+                    if (sendResult == null || sendResult.size() == 0)
                         throw new DataNotSentException();
 
                     // Only items returned by the server are marked.
