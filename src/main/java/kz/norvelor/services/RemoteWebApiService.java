@@ -603,8 +603,9 @@ public class RemoteWebApiService implements IRemoteService {
             String errorItemAsJSON = gson.toJson(errorLogList.get(i));
 
             try {
-                BasicAuthWebRequest.executePostJson(Settings.SERVICE_API + "ErrorLog", errorItemAsJSON);
-                AppRepositoryHelper.deleteErrorLog(errorLogList.get(i).ErrorLogId);
+                // executePostJson answers null when the server was not reached: the row stays for the next start.
+                if (BasicAuthWebRequest.executePostJson(Settings.SERVICE_API + "ErrorLog", errorItemAsJSON) != null)
+                    AppRepositoryHelper.deleteErrorLog(errorLogList.get(i).ErrorLogId);
             } catch (Exception e) {
             }
         }
