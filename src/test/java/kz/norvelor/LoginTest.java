@@ -2,6 +2,7 @@ package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -21,6 +22,7 @@ import kz.norvelor.activities.AuthActivity;
 import kz.norvelor.activities.SplashActivity;
 import kz.norvelor.activities.StartActivity;
 import kz.norvelor.activities.ZoneListActivity;
+import kz.norvelor.core.MyApplication;
 import kz.norvelor.db.helpers.RepositoryHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +89,8 @@ public class LoginTest {
         click(auth, R.id.auth_button);
         idleUntil(() -> auth.getString(R.string.unable_to_get_the_controller_from_the_server).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertNull(org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(auth.isFinishing());
-        assertFalse(kz.norvelor.core.MyApplication.isUserAuthenticated);
+        assertFalse(MyApplication.isUserAuthenticated);
     }
 }

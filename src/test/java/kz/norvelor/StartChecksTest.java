@@ -2,8 +2,8 @@ package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -53,7 +53,7 @@ public class StartChecksTest {
         assertEquals(splash.getString(R.string.update_confirmation_msg),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         // The stale config is dropped, so the next start asks for the project code again.
-        assertFalse(MyApplication.settings.contains("JSON") && MyApplication.settings.getString("JSON", null) != null);
+        assertNull(MyApplication.settings.getString("JSON", null));
         assertNull(MyApplication.object);
 
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
@@ -76,7 +76,7 @@ public class StartChecksTest {
         assertTrue(message, message.startsWith(splash.getString(R.string.application_will_not_work) + "!"));
         assertTrue(message, message.contains("<" + Settings.DEVICE_ID + ">"));
         Intent next;
-        while ((next = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             assertNotEquals(AuthActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
         }
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
