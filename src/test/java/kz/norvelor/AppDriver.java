@@ -63,6 +63,7 @@ public final class AppDriver {
         MyApplication.isUserAuthenticated = false;
         MyApplication.ServerTime = null;
         MyApplication.locationService = null;
+        kz.norvelor.activities.ChecksEditActivity.is_GPS_Loaded = false;
         Settings.PROVIDER = "test_main";
         Field editor = MyApplication.class.getDeclaredField("editor");
         editor.setAccessible(true);
@@ -157,5 +158,20 @@ public final class AppDriver {
 
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** Taps the row of a route list (zones, houses, flats, meters) whose item's name ends with the text. */
+    public static void pick(Activity activity, int listId, String name) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        int[] at = {-1};
+        idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (((kz.norvelor.entities.BaseEntity) list.getAdapter().getItem(i)).getName().trim().endsWith(name)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
     }
 }
