@@ -90,6 +90,7 @@ final class Route {
                 row.addProperty("Period_ID", periodId);
                 row.add("Check_Value", JsonNull.INSTANCE);
                 row.add("TypicalCase_ID", JsonNull.INSTANCE);
+                row.addProperty("DataSource_ID", 1);
                 putTask(meter.get("Controller_ID").getAsInt(), row);
             }
         }
@@ -254,6 +255,7 @@ final class Route {
         row.addProperty("Period_ID", periodId);
         row.add("Check_Value", JsonNull.INSTANCE);
         row.add("TypicalCase_ID", JsonNull.INSTANCE);
+        row.addProperty("DataSource_ID", 1);
         putTask(controllerId, row);
         return taskId;
     }

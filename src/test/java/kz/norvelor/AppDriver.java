@@ -68,6 +68,9 @@ public final class AppDriver {
         Field editor = MyApplication.class.getDeclaredField("editor");
         editor.setAccessible(true);
         editor.set(null, null);
+        Field scanner = MyApplication.class.getDeclaredField("mBlueToothCycledLeScaner");
+        scanner.setAccessible(true);
+        scanner.set(null, null);
         MyApplication.settings = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
         MyApplication.RestoreData();
         Application app = app();

@@ -4,16 +4,20 @@ import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +112,24 @@ public class GpsTest {
         idleUntil(() -> taskLatLng(900041) != null);
         assertArrayEquals(new double[]{43.238949, 76.889709}, taskLatLng(900041), 1e-9);
         assertArrayEquals(new double[]{43.238949, 76.889709}, taskLatLng(900042), 1e-9);
+
+        // a photo: the camera writes the file ChecksEdit named, PhotoConfirm answers "save" (777)
+        ChecksEditActivity.mCurrentPhotoPath = null;
+        click(checks, R.id.photo_preview);
+        idleUntil(() -> ChecksEditActivity.mCurrentPhotoPath != null);
+        try (FileOutputStream out = new FileOutputStream(ChecksEditActivity.mCurrentPhotoPath)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        checks.setOnActivityResult(ChecksEditActivity.REQUEST_PHOTO_CONFIRM, Activity.RESULT_OK, new Intent().putExtra("desicion", 777));
+        idleUntil(() -> photoLatLng(900041) != null);
+        assertArrayEquals(new double[]{43.238949, 76.889709}, photoLatLng(900041), 1e-9);
+    }
+
+    private static double[] photoLatLng(int taskId) {
+        Cursor c = RepositoryHelper.executeCursor("select Lat, Lng from PhotoChecks where Task_ID = ?", new String[]{String.valueOf(taskId)});
+        double[] r = !c.moveToFirst() || c.isNull(0) ? null : new double[]{c.getDouble(0), c.getDouble(1)};
+        c.close();
+        return r;
     }
 
     @Test
