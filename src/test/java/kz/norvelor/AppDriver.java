@@ -63,10 +63,14 @@ public final class AppDriver {
         MyApplication.isUserAuthenticated = false;
         MyApplication.ServerTime = null;
         MyApplication.locationService = null;
+        kz.norvelor.activities.ChecksEditActivity.is_GPS_Loaded = false;
         Settings.PROVIDER = "test_main";
         Field editor = MyApplication.class.getDeclaredField("editor");
         editor.setAccessible(true);
         editor.set(null, null);
+        Field scanner = MyApplication.class.getDeclaredField("mBlueToothCycledLeScaner");
+        scanner.setAccessible(true);
+        scanner.set(null, null);
         MyApplication.settings = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
         MyApplication.RestoreData();
         Application app = app();
@@ -165,5 +169,20 @@ public final class AppDriver {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         ((kz.norvelor.services.photocheck.PhotoCheckService) MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(taskId, jpeg.toByteArray());
+    }
+
+    /** Taps the row of a route list (zones, houses, flats, meters) whose item's name ends with the text. */
+    public static void pick(Activity activity, int listId, String name) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        int[] at = {-1};
+        idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (((kz.norvelor.entities.BaseEntity) list.getAdapter().getItem(i)).getName().trim().endsWith(name)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
     }
 }
