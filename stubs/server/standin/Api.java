@@ -115,6 +115,11 @@ final class Api {
         } else if (method.equals("GET") && name.equals("controller")) {
             int id = number(q.get("Id"));
             String controllerName = route.controllerName(id);
+            String agreement = q.getOrDefault("agreementNum", "");
+            String factory = q.getOrDefault("factory_number", "");
+            // Server account search (before the counts: a load moves tasks into the route).
+            String message = controllerName == null || agreement.isEmpty() && factory.isEmpty() ? ""
+                    : route.searchAccount(id, agreement, factory, !"0".equals(q.get("is_route_check")));
             JsonObject o = new JsonObject();
             o.addProperty("Controller_Id", controllerName == null ? 0 : id);
             o.addProperty("Controller_Name", controllerName == null ? "" : controllerName);
@@ -122,7 +127,7 @@ final class Api {
             o.addProperty("MinControllerAction_ID", 0);
             o.addProperty("NotifyControllerAction_ID", route.lastNotifyId(id));
             o.addProperty("MinNotifyControllerAction_ID", 0);
-            o.addProperty("SearchAgreementMessage", "");
+            o.addProperty("SearchAgreementMessage", message);
             StandIn.log("GET controller Id=" + q.get("Id") + " -> " + o);
             json(exchange, o);
         } else if (method.equals("GET") && name.equals("SQL")) {

@@ -258,6 +258,44 @@ final class Route {
         return taskId;
     }
 
+    /**
+     * Server account search: the meters with this agreement and factory number (an empty one
+     * matches any). With a route check, each meter outside the controller's route is named as
+     * {@code Вне маршрута Дог.№"…", ПУ "…"!}; without it, such meters move into the route (an "I"
+     * action, and a "D" for the controller that held them).
+     */
+    synchronized String searchAccount(int controllerId, String agreement, String factory, boolean routeCheck) {
+        Map<List<String>, List<Integer>> meters = new LinkedHashMap<>();
+        tasks.forEach((taskId, t) -> {
+            List<String> key = List.of(t.get("Agreement_Num").getAsString(), t.get("Factory_Number").getAsString());
+            if ((agreement.isEmpty() || key.get(0).equals(agreement)) && (factory.isEmpty() || key.get(1).equals(factory))) {
+                meters.computeIfAbsent(key, k -> new ArrayList<>()).add(taskId);
+            }
+        });
+        if (meters.isEmpty()) {
+            return "Не найден Дог.№\"" + agreement + "\", ПУ \"" + factory + "\"";
+        }
+        StringBuilder message = new StringBuilder();
+        meters.forEach((key, taskIds) -> {
+            String entry = "Дог.№\"" + key.get(0) + "\", ПУ \"" + key.get(1) + "\"";
+            if (taskIds.stream().allMatch(id -> taskController.get(id) == controllerId)) {
+                message.append("В маршруте ").append(entry).append(". ");
+            } else if (routeCheck) {
+                message.append("Вне маршрута ").append(entry).append("! ");
+            } else {
+                for (int taskId : taskIds) {
+                    int held = taskController.put(taskId, controllerId);
+                    if (controllers.containsKey(held)) {
+                        actions.add(new Action(++lastSeq, held, taskId, "D"));
+                    }
+                    actions.add(new Action(++lastSeq, controllerId, taskId, "I"));
+                }
+                message.append(entry).append(" добавлен в маршрут. ");
+            }
+        });
+        return message.toString().trim();
+    }
+
     /** Keeps an uploaded reading on its task. False when the server has no such task. */
     synchronized boolean putReading(int taskId, Double value, int typicalCaseId, LocalDate day, String tcErrorTP) {
         JsonObject row = tasks.get(taskId);

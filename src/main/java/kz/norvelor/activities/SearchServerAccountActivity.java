@@ -205,6 +205,16 @@ public class SearchServerAccountActivity extends SearchActivity  implements OnTa
         MyApplication.ServerSearchAccountMessage = "";
         from_SearchServerAccount = false;
         combinedArray=null;
+        // Entries checked together in the dialog load one task at a time, each once the manager
+        // has let go of the one before.
+        if (!task.isCancelled()) {
+            mLogTextView.post(new Runnable() {
+                @Override
+                public void run() {
+                    CheckboxDialogFragment.loadNext(SearchServerAccountActivity.this);
+                }
+            });
+        }
     }
 
     @Override

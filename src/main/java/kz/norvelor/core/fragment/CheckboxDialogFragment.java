@@ -6,19 +6,25 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import kz.norvelor.activities.SearchServerAccountActivity;
 import kz.norvelor.core.MyApplication;
 
 /**
- * Lists the accounts that the server found outside the route. OK loads the chosen one with a
- * server search that skips the route check. Only one search task can run at a time, so a single
- * entry is chosen.
+ * Lists the accounts that the server found outside the route. OK loads the checked ones with
+ * server searches that skip the route check. Only one search task can run at a time, so the
+ * checked entries are loaded one after another: the activity starts the next when one completes.
  */
 public class CheckboxDialogFragment extends DialogFragment {
 
     private static final String ARG_ITEMS = "items";
 
-    private int mChecked = -1;
+    /** Agreement and factory number pairs checked at OK and not loaded yet. */
+    private static final Deque<String[]> sPending = new ArrayDeque<>();
+
+    private boolean[] mChecked;
 
     public CheckboxDialogFragment() {
     }
@@ -38,39 +44,51 @@ public class CheckboxDialogFragment extends DialogFragment {
         if (items == null) {
             items = new String[0];
         }
+        if (mChecked == null || mChecked.length != items.length) {
+            mChecked = new boolean[items.length];
+        }
         return MyApplication.newAlertDialog_Builder2Theme(requireContext())
-                .setSingleChoiceItems(items, mChecked, new DialogInterface.OnClickListener() {
+                .setMultiChoiceItems(items, mChecked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mChecked = which;
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        mChecked[which] = isChecked;
                     }
                 })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        searchOutsideRoute(mChecked);
+                        String[] agreements = SearchServerAccountActivity.agreements;
+                        String[] meters = SearchServerAccountActivity.meters;
+                        sPending.clear();
+                        for (int i = 0; agreements != null && meters != null && i < mChecked.length
+                                && i < agreements.length && i < meters.length; i++) {
+                            if (mChecked[i]) {
+                                sPending.add(new String[]{agreements[i], meters[i]});
+                            }
+                        }
+                        if (getActivity() instanceof SearchServerAccountActivity) {
+                            loadNext((SearchServerAccountActivity) getActivity());
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }
 
-    private void searchOutsideRoute(int i) {
-        String[] agreements = SearchServerAccountActivity.agreements;
-        String[] meters = SearchServerAccountActivity.meters;
-        if (i < 0 || agreements == null || meters == null || i >= agreements.length || i >= meters.length
-                || !(getActivity() instanceof SearchServerAccountActivity)) {
+    /** Starts the server search of the next checked entry, if any is left. */
+    public static void loadNext(SearchServerAccountActivity owner) {
+        String[] next = sPending.poll();
+        if (next == null) {
             return;
         }
-        SearchServerAccountActivity owner = (SearchServerAccountActivity) getActivity();
         // Both fields filled: search() starts the task, and getMeterList() then looks up the
         // account by agreement and factory number.
-        SearchServerAccountActivity.edit1.setText(agreements[i]);
-        SearchServerAccountActivity.edit2.setText(meters[i]);
+        SearchServerAccountActivity.edit1.setText(next[0]);
+        SearchServerAccountActivity.edit2.setText(next[1]);
         SearchServerAccountActivity.server_search = true;
-        MyApplication.ServerSearchFactoryNumber = meters[i];
+        MyApplication.ServerSearchFactoryNumber = next[1];
         try {
-            owner.search(agreements[i]);
+            owner.search(next[0]);
         } finally {
             SearchServerAccountActivity.server_search = false;
         }
