@@ -86,6 +86,7 @@ public final class StandIn {
     private volatile String version = "1.0";
     private volatile boolean uploadResult = true;
     private final Map<String, Boolean> flags = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> strings = new java.util.concurrent.ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private HttpServer web;
     private HttpServer reportsHttp;
@@ -178,6 +179,11 @@ public final class StandIn {
     /** Overrides one boolean flag of the config (e.g. useZoneInfo) for the apps that load it after this call. */
     public void setFlag(String name, boolean value) {
         flags.put(name, value);
+    }
+
+    /** Overrides one string key of the config (e.g. getReportingRepository) for the apps that load it after this call. */
+    public void setConfig(String name, String value) {
+        strings.put(name, value);
     }
 
     /**
@@ -281,6 +287,7 @@ public final class StandIn {
         c.addProperty("isNotifyEditMobileNumber", true);
         c.addProperty("isCheckImageLoadEnabled", true);
         flags.forEach(c::addProperty);
+        strings.forEach(c::addProperty);
         return c;
     }
 
