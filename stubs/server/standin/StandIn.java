@@ -278,6 +278,7 @@ public final class StandIn {
         c.addProperty("isRePhotoOnTypicalCaseChange", false);
         c.addProperty("isSearchFactoryNumOnlyDigits", false);
         c.addProperty("isSearchServerAgreementNum", false);
+        c.addProperty("isNotifyEditable", false);
         c.addProperty("isNotifyEditMobileNumber", true);
         c.addProperty("isCheckImageLoadEnabled", true);
         flags.forEach(c::addProperty);

@@ -158,4 +158,30 @@ public final class AppDriver {
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
+
+    /** Waits until the list has the row, then taps it as a user does. */
+    public static void pick(Activity activity, int listId, int position) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        assertTrue(shadowOf(list).performItemClick(position));
+    }
+
+    /** An outside app (camera, gallery) answers the activity in front: it stops meanwhile and gets the result before it resumes. */
+    public static void answer(Intent request, int resultCode, Intent data) {
+        ActivityController<?> front = stack.peek();
+        front.pause().stop().restart();
+        shadowOf(front.get()).receiveResult(request, resultCode, data);
+        front.resume();
+    }
+
+    /** Like back() once the activity in front has finished itself: the one below gets its result before it resumes. */
+    public static Activity backWithResult() {
+        ActivityController<?> top = stack.pop();
+        Activity done = top.pause().get();
+        ActivityController<?> below = stack.peek().restart();
+        shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        below.resume();
+        top.stop().destroy();
+        return below.get();
+    }
 }

@@ -16,13 +16,13 @@ public class AccountNotifyRepository {
         RepositoryHelper.executeNonQuery("delete from AccountNotify where Account_ID = ?", new String[] { accountId });
     }
 
-    private static void addAccountNotify(AccountNotify notify) {
+    private static void addAccountNotify(AccountNotify notify, boolean needType) {
         ContentValues cv = new ContentValues();
         cv.put("Account_ID", notify.getAccountId().toString());
         cv.put("Notify", notify.getNotify());
         cv.put("Last_Modify_Date", notify.getLastModifyDate().toString());
-        // New rows always start with flag 1, the same as an update with needType false.
-        cv.put("Status_Flag", 1);
+        // Flags as in updateAccountNotify: 0 for a note typed on the device, so the next exchange sends it.
+        cv.put("Status_Flag", needType ? 0 : 1);
         RepositoryHelper.insert("AccountNotify", cv);
     }
 
@@ -61,7 +61,7 @@ public class AccountNotifyRepository {
             updateAccountNotify(accountNotify, false);
             return;
         }
-        addAccountNotify(accountNotify);
+        addAccountNotify(accountNotify, false);
     }
 
     public static void upsertAccountNotify(AccountNotify accountNotify, boolean needType) {
@@ -69,7 +69,7 @@ public class AccountNotifyRepository {
             updateAccountNotify(accountNotify, needType);
             return;
         }
-        addAccountNotify(accountNotify);
+        addAccountNotify(accountNotify, needType);
     }
 
     /**

@@ -588,6 +588,19 @@ public class TestMainFactory extends XFactory {
 
 
     @Override
+    public boolean isNotifyEditable() {
+        boolean res = false;
+
+        try {
+            res = (boolean) MyApplication.object.get("isNotifyEditable");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return res;
+    }
+
+    @Override
     public boolean isNotifyEditMobileNumber() {
         boolean res = true;
 
