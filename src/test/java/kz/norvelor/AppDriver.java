@@ -67,6 +67,10 @@ public final class AppDriver {
         Field editor = MyApplication.class.getDeclaredField("editor");
         editor.setAccessible(true);
         editor.set(null, null);
+        // FileProvider keeps each authority's roots for the process; each test has its own external cache dir.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MyApplication.settings = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
         MyApplication.RestoreData();
         Application app = app();
