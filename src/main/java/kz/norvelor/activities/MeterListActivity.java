@@ -399,6 +399,11 @@ if(previousTC==null)//is null if no previous TC
   // Flow: capture (444) leads to PhotoConfirmActivity (555) with the photo path. A decision of 111
   // deletes the file; any other value goes to PicturesSaveTask.
   if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
+	  // As in ChecksEditActivity: the in-app camera returns its own path.
+	  if (MyApplication.usePhotoAPI())
+		  mCurrentPhotoPath = data.getStringExtra("PhotoPath");
+	  // PhotoConfirmActivity checks the plan date of the current meter; no meter is opened here.
+	  MyApplication.setCurrentMeter(meter_list.get(0));
 	  Intent intent = new Intent(this, PhotoConfirmActivity.class);
 	  intent.putExtra("photoPath", mCurrentPhotoPath);
 	  startActivityForResult(intent, 555);
