@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kz.norvelor.activities.ChecksEditActivity;
 import kz.norvelor.activities.FlatListActivity;
@@ -78,6 +79,7 @@ public class AccountNoteTest {
         }
         shadowOf(zones).clickMenuItem(R.id.item_data_exchange);
         click(await(SendDataActivity.class), R.id.send_data_button);
+        idleUntil(() -> app().getString(R.string.data_exchange_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -94,7 +96,6 @@ public class AccountNoteTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         exchange();
-        idleUntil(() -> !server.notes().isEmpty());
         assertEquals(new StandIn.Note(1001, 50002, "8 705 1112233", true), server.notes().get(0));
     }
 
@@ -128,7 +129,6 @@ public class AccountNoteTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         exchange();
-        idleUntil(() -> !server.notes().isEmpty());
         assertEquals("Звонить после 18:00", server.notes().get(0).text());
     }
 }

@@ -188,4 +188,10 @@ public final class AppDriver {
         top.stop().destroy();
         return below.get();
     }
+
+    /** Runs the main looper until no AsyncTask runs or waits and the looper has nothing left: a test ends with the app at rest. */
+    public static void settle() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
 }

@@ -129,6 +129,7 @@ public class CheckPhotoTest {
         // Side by side at the common height (Robolectric draws no scaled bitmaps, so only the size tells).
         idleUntil(() -> storedPhoto(DAY_TASK).getWidth() == 1280);
         assertEquals(480, storedPhoto(DAY_TASK).getHeight());
+        settle();
     }
 
     @Test
