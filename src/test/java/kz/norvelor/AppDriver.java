@@ -71,6 +71,10 @@ public final class AppDriver {
         Field scanner = MyApplication.class.getDeclaredField("mBlueToothCycledLeScaner");
         scanner.setAccessible(true);
         scanner.set(null, null);
+        // FileProvider keeps each authority's roots for the process; each test has its own external cache dir.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MyApplication.settings = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
         MyApplication.RestoreData();
         Application app = app();
@@ -184,5 +188,37 @@ public final class AppDriver {
             return at[0] >= 0;
         });
         list.performItemClick(null, at[0], at[0]);
+    }
+
+    /** Waits until the list has the row, then taps it as a user does. */
+    public static void pick(Activity activity, int listId, int position) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        assertTrue(shadowOf(list).performItemClick(position));
+    }
+
+    /** An outside app (camera, gallery) answers the activity in front: it stops meanwhile and gets the result before it resumes. */
+    public static void answer(Intent request, int resultCode, Intent data) {
+        ActivityController<?> front = stack.peek();
+        front.pause().stop().restart();
+        shadowOf(front.get()).receiveResult(request, resultCode, data);
+        front.resume();
+    }
+
+    /** Like back() once the activity in front has finished itself: the one below gets its result before it resumes. */
+    public static Activity backWithResult() {
+        ActivityController<?> top = stack.pop();
+        Activity done = top.pause().get();
+        ActivityController<?> below = stack.peek().restart();
+        shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        below.resume();
+        top.stop().destroy();
+        return below.get();
+    }
+
+    /** Runs the main looper until no AsyncTask runs or waits and the looper has nothing left: a test ends with the app at rest. */
+    public static void settle() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
