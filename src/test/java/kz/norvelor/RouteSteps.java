@@ -1,0 +1,111 @@
+package kz.norvelor;
+
+import static kz.norvelor.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import kz.norvelor.activities.ChecksEditActivity;
+import kz.norvelor.activities.FlatListActivity;
+import kz.norvelor.activities.HouseListActivity;
+import kz.norvelor.activities.MeterListActivity;
+import kz.norvelor.activities.ZoneListActivity;
+import kz.norvelor.core.MyApplication;
+import kz.norvelor.db.helpers.RepositoryHelper;
+import kz.norvelor.entities.CountableObject;
+
+/** Steps through the route screens (zones, houses, flats, meters) as a controller does, and reads the route DB. */
+final class RouteSteps {
+    private RouteSteps() {
+    }
+
+    /** Clears the list filters and flags the app keeps in statics, so one test's choices don't reach the next. */
+    static void clearRouteState() {
+        MyApplication.set_currentZoneNoChecks(false);
+        MyApplication.set_currentHouseNoChecks(false);
+        MyApplication.set_currentFlatNoChecks(false);
+        MyApplication.setIsNeed2ReCheckSorting(false);
+        MyApplication.setIsBadChecks(false);
+        MyApplication.setCheckInfoUI(null);
+    }
+
+    /** Clicks the row of the list that bears the given name, once the list has loaded. */
+    static void pick(Activity activity, int listId, String name) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(name + " not in " + names(list), list.performItemClick(null, position(list, name), 0));
+    }
+
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((CountableObject) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        fail(name + " not in " + names(list));
+        return -1;
+    }
+
+    static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.append('[').append(((CountableObject) list.getAdapter().getItem(i)).getName()).append(']');
+        }
+        return names.toString();
+    }
+
+    /** Zone, house, then the flat and the meter where the app shows their lists (null where it skips one). */
+    static ChecksEditActivity openMeter(ZoneListActivity zones, String zone, String house, String flat, String meter)
+            throws InterruptedException {
+        pick(zones, R.id.tp_list_view, zone);
+        pick(await(HouseListActivity.class), R.id.street_house_list, house);
+        if (flat != null) {
+            pick(await(FlatListActivity.class), R.id.flat_list_view, flat);
+        }
+        if (meter != null) {
+            pick(await(MeterListActivity.class), R.id.meter_list_view, meter);
+        }
+        return loaded(await(ChecksEditActivity.class));
+    }
+
+    /** Flat 1 of ул. Абая 12 (ТП-101): one two-tariff meter, 0112345, D 1520.4 (middle 120), N 610 (middle 45). */
+    static ChecksEditActivity openFlat1() throws InterruptedException {
+        return openMeter(login(1001), "ТП-101", "ул. Абая дом 12", "1", null);
+    }
+
+    static ChecksEditActivity loaded(ChecksEditActivity edit) throws InterruptedException {
+        idleUntil(() -> edit.findViewById(R.id.ChecksEdit_MainView).getVisibility() == View.VISIBLE);
+        return edit;
+    }
+
+    /** One column of a Tasks row in the route DB, as text (null for NULL). */
+    static String task(int taskId, String column) {
+        try (Cursor c = RepositoryHelper.executeCursor("select " + column + " from Tasks where Task_ID = ?",
+                new String[]{String.valueOf(taskId)})) {
+            assertTrue("no task " + taskId, c.moveToFirst());
+            return c.isNull(0) ? null : c.getString(0);
+        }
+    }
+
+    /** The alert the app shows last, once it shows. */
+    static AlertDialog alertDialog() throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void sql(String statement, Object... args) {
+        RepositoryHelper.executeNonQuery(statement, args);
+    }
+}
