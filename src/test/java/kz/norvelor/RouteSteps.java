@@ -2,6 +2,7 @@ package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -77,8 +78,27 @@ final class RouteSteps {
     }
 
     /** Flat 1 of ул. Абая 12 (ТП-101): one two-tariff meter, 0112345, D 1520.4 (middle 120), N 610 (middle 45). */
-    static ChecksEditActivity openFlat1() throws InterruptedException {
-        return openMeter(login(1001), "ТП-101", "ул. Абая дом 12", "1", null);
+    static ChecksEditActivity openFlat1(ZoneListActivity zones) throws InterruptedException {
+        return openMeter(zones, "ТП-101", "ул. Абая дом 12", "1", null);
+    }
+
+    /** Picks the typical case of that name in the readings' spinner, as a user's tap does. */
+    static void chooseTypicalCase(ChecksEditActivity edit, String name) throws InterruptedException {
+        android.widget.Spinner spinner = edit.getTypicalCasesSpinner();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).toString().equals(name)) {
+                spinner.setSelection(i);
+                idleUntil(() -> edit.getTypicalCase().getName().equals(name));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(name + " is no typical case");
+    }
+
+    /** A stored photo of the task, as PictureSaveTask leaves it (waiting to be sent). */
+    static void photoOf(int taskId) {
+        sql("insert into PhotoChecks (Task_ID, Photo, Status, IsFolderLoad) values (?, x'FFD8FFD9', 1, 0)", taskId);
     }
 
     static ChecksEditActivity loaded(ChecksEditActivity edit) throws InterruptedException {

@@ -718,8 +718,9 @@ public class ChecksEditActivityOnClickHelper {
                 }
                 // A suspicious value with no photo starts confirmation mode. The values are
                 // stashed, the fields are cleared and the typical case spinner is locked. The user
-                // must type the same values again, and the save fails this time.
-                if (noPhoto && !checkInfo.hasPhoto) {
+                // must type the same values again, and the save fails this time. In confirmation
+                // mode the retyped values are compared below instead.
+                if (noPhoto && !checkInfo.hasPhoto && !mNeedToConfirmChecks) {
                     mActivity.alert(mActivity.getString(R.string.long_sorry_message), mActivity.getString(R.string.attention));
 
                     saveValuesForConfirmation();
