@@ -158,4 +158,15 @@ public final class AppDriver {
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
+
+    /**
+     * Another app's screen (a recognizer, a camera) covers the activity in front and answers it: the
+     * activity stops, restarts, gets the answer (e.g. shadowOf(activity).receiveResult(...)) and resumes.
+     */
+    public static void coverAndAnswer(Runnable answer) {
+        ActivityController<?> front = stack.peek();
+        front.pause().stop().restart();
+        answer.run();
+        front.resume();
+    }
 }

@@ -34,15 +34,6 @@ public class ReadingsSaveTest {
         clearRouteState();
     }
 
-    private static void enter(ChecksEditActivity edit, String day, String night) {
-        edit.getCheckEdit("D").setText(day);
-        edit.getCheckEdit("N").setText(night);
-    }
-
-    private static boolean saved(int taskId) {
-        return "1".equals(task(taskId, "Status_Flag"));
-    }
-
     @Test
     public void dayAndNightReadingsAreSavedToTheirTasks() throws Exception {
         ChecksEditActivity edit = openFlat1(login(1001));

@@ -105,7 +105,7 @@ public class RouteBrowseTest {
         assertEquals(zones.getString(R.string.tp_start_date_less_than_now),
                 message(dialog));
         assertNull(org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         HouseListActivity houses = await(HouseListActivity.class);
         assertEquals("ТП-102", ((TextView) houses.findViewById(R.id.zone_name)).getText().toString());
     }

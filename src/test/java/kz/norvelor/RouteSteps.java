@@ -82,6 +82,21 @@ final class RouteSteps {
         return openMeter(zones, "ТП-101", "ул. Абая дом 12", "1", null);
     }
 
+    /** Types the day and night readings. */
+    static void enter(ChecksEditActivity edit, String day, String night) {
+        edit.getCheckEdit("D").setText(day);
+        edit.getCheckEdit("N").setText(night);
+    }
+
+    /** Whether the task's reading is saved and waits to be sent (Status_Flag 1). */
+    static boolean saved(int taskId) {
+        return "1".equals(task(taskId, "Status_Flag"));
+    }
+
+    static String factoryNumber(ChecksEditActivity edit) {
+        return ((TextView) edit.findViewById(R.id.factory_number)).getText().toString();
+    }
+
     /** Picks the typical case of that name in the readings' spinner, as a user's tap does. */
     static void chooseTypicalCase(ChecksEditActivity edit, String name) throws InterruptedException {
         android.widget.Spinner spinner = edit.getTypicalCasesSpinner();
@@ -119,6 +134,12 @@ final class RouteSteps {
     static AlertDialog alertDialog() throws InterruptedException {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the dialog and lets its handler run. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static String message(AlertDialog dialog) {
