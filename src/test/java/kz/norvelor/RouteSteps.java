@@ -121,6 +121,14 @@ final class RouteSteps {
         return edit;
     }
 
+    /** Waits for the readings to load again (ChecksEditInitTask, on each resume) after coverAndAnswer. */
+    static void reloaded(ChecksEditActivity edit) throws InterruptedException {
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        idleUntil(() -> !progress.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** One column of a Tasks row in the route DB, as text (null for NULL). */
     static String task(int taskId, String column) {
         try (Cursor c = RepositoryHelper.executeCursor("select " + column + " from Tasks where Task_ID = ?",

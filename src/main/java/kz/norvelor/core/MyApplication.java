@@ -804,6 +804,10 @@ public class MyApplication extends Application {
         sCurrentHouse = gson.fromJson(preferences.getString("sCurrentHouse", ""), House.class);
         sCurrentFlat = gson.fromJson(preferences.getString("sCurrentFlat", ""), Flat.class);
         sCurrentMeter = gson.fromJson(preferences.getString("sCurrentMeter", ""), Meter.class);
+        // Gson reads the Object id back as a Double; the repositories give a meter a Long id,
+        // which Meter.equals and the id's Integer.parseInt callers expect.
+        if (sCurrentMeter != null && sCurrentMeter.getId() instanceof Double)
+            sCurrentMeter.setId(((Double) sCurrentMeter.getId()).longValue());
 
         // A zone name containing "*" turns on bad-checks mode. For a null zone or a blank name the
         // flag is left as it was, which is false on a fresh start.

@@ -194,13 +194,12 @@ public class Meter extends Flat {
 
 	/**
 	 * Only exact Meter instances compare by stored id; other classes go to Flat.equals. A null
-	 * argument throws NullPointerException. The ids compare by value: the repositories give a
-	 * Long, while a meter restored from the backup (MyApplication.RestoreData) holds a Double.
+	 * argument throws NullPointerException.
 	 */
 	@Override
 	public boolean equals(Object otherObject) {
 		if (otherObject.getClass() == Meter.class) {
-			return Double.valueOf(this.getId().toString()).equals(Double.valueOf(((BaseEntity)otherObject).getId().toString()));
+			return this.getId().equals(((BaseEntity)otherObject).getId());
 		} else {
 			return super.equals(otherObject);
 		}

@@ -27,6 +27,7 @@ public class MeterRepositoryKREK extends MeterRepository {
         String query = "select Task_ID, Meter_ID, HouseType_ID, Account_ID, Agreement_Num, Account_Name, Account_Comments, Service_Name, Service_ID, MeterType_desc, Street_Name, House_Num, Flat_Num, MeterType_Name, Factory_Number, Previous_Value, Middle_Month_Value, Check_Value, ts.TypicalCase_ID, ts.TypicalCase_Name, ts.Comments, ts.Checkable_Flag, LeftDigit_Count, RightDigit_Count, (strftime('%s', max(Plan_Check_Date)) * 1000) Plan_Check_Date, t.Need_Photo, t.VoltageTransformerCoefficient_Value, t.CurrentTransformerCoefficient_Value,count(*) Tarif_Count, MeterSeat_Name, case when Sum(Is_Unmount_Meter)>0 then 1 else 0 end Is_Unmount_Meter, case when Task_ID < 0 then '1' else '0' end Is_Bad_Check " +
                 (MyApplication.isEnabledBLE() ? ", BLEDeviceAddr, BLEMacAddr " : "") +
                 (MyApplication.inputTCErrorTP() ? ", TCErrorTP " : "") +
+                (RepositoryHelper.checkIfColumnExists("Tasks", "Point_Name") ? ", Point_Name " : "") +
                 " from Tasks t join TypicalCases ts on IFNULL(t.TypicalCase_ID,0) = ts.TypicalCase_ID where Meter_ID = ? and Task_ID" + (MyApplication.isBadCheck() ? "<" : ">") + "0 group by Meter_ID";
         return getMeterHelper(query, new String[]{meterId.toString()});
     }
