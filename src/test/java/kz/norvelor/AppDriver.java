@@ -221,4 +221,15 @@ public final class AppDriver {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
+
+    /**
+     * Another app's screen (a recognizer, a camera) covers the activity in front and answers it: the
+     * activity stops, restarts, gets the answer (e.g. shadowOf(activity).receiveResult(...)) and resumes.
+     */
+    public static void coverAndAnswer(Runnable answer) {
+        ActivityController<?> front = stack.peek();
+        front.pause().stop().restart();
+        answer.run();
+        front.resume();
+    }
 }
