@@ -175,21 +175,6 @@ public final class AppDriver {
         ((kz.norvelor.services.photocheck.PhotoCheckService) MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(taskId, jpeg.toByteArray());
     }
 
-    /** Taps the row of a route list (zones, houses, flats, meters) whose item's name ends with the text. */
-    public static void pick(Activity activity, int listId, String name) throws InterruptedException {
-        ListView list = activity.findViewById(listId);
-        int[] at = {-1};
-        idleUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (((kz.norvelor.entities.BaseEntity) list.getAdapter().getItem(i)).getName().trim().endsWith(name)) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        list.performItemClick(null, at[0], at[0]);
-    }
-
     /** Waits until the list has the row, then taps it as a user does. */
     public static void pick(Activity activity, int listId, int position) throws InterruptedException {
         ListView list = activity.findViewById(listId);

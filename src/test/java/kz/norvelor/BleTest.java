@@ -1,6 +1,7 @@
 package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
+import static kz.norvelor.RouteSteps.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class BleTest {
     /** Ул. Абая 12, кв 1 (ТП-101): meter 70001, factory number 0112345, tasks 900011 (D) and 900012 (N). */
     private ChecksEditActivity openMeter(ZoneListActivity zones) throws Exception {
         pick(zones, R.id.tp_list_view, "ТП-101");
-        pick(await(HouseListActivity.class), R.id.street_house_list, "дом 12");
+        pick(await(HouseListActivity.class), R.id.street_house_list, "ул. Абая дом 12");
         pick(await(FlatListActivity.class), R.id.flat_list_view, "1");
         ChecksEditActivity checks = await(ChecksEditActivity.class);
         idleUntil(() -> checks.findViewById(R.id.ChecksEdit_MainView).getVisibility() == View.VISIBLE);

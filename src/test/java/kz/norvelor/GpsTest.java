@@ -1,6 +1,7 @@
 package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
+import static kz.norvelor.RouteSteps.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class GpsTest {
         ZoneListActivity zones = login(1001);
         beforeOpening.run();
         pick(zones, R.id.tp_list_view, "ТП-101");
-        pick(await(HouseListActivity.class), R.id.street_house_list, "дом 14");
+        pick(await(HouseListActivity.class), R.id.street_house_list, "ул. Абая дом 14");
         ChecksEditActivity checks = await(ChecksEditActivity.class);
         idleUntil(() -> checks.findViewById(R.id.ChecksEdit_MainView).getVisibility() == View.VISIBLE);
         return checks;

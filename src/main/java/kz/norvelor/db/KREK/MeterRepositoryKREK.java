@@ -181,9 +181,8 @@ public class MeterRepositoryKREK extends MeterRepository {
         cv.put("BLEDeviceAddr", Integer.toString(bleDeviceAddr));
         cv.put("BLEMacAddr", MacAddr);
         cv.put("BLEAssigned", "1");
-        // Unlike inputTCErrorTP, a non-numeric id makes parseDouble throw out of this method. The
-        // current meter's id comes back from the saved state as a double ("70001.0").
-        RepositoryHelper.update("Tasks", cv, " Controller_ID = ? and Period_ID = ? and (Meter_ID = ? or Meter_ID = -1*?) ", new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), Integer.valueOf(Math.abs((int) Double.parseDouble(hidden.toString()))).toString(), Integer.valueOf(Math.abs((int) Double.parseDouble(hidden.toString()))).toString()});
+        // Unlike inputTCErrorTP, a non-numeric id makes parseInt throw out of this method.
+        RepositoryHelper.update("Tasks", cv, " Controller_ID = ? and Period_ID = ? and (Meter_ID = ? or Meter_ID = -1*?) ", new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString()});
     }
 
     /**
@@ -198,7 +197,7 @@ public class MeterRepositoryKREK extends MeterRepository {
         Cursor cursor = RepositoryHelper.executeCursor("Tasks", new String[]{"Factory_Number"},
                 "  Controller_ID = ? and Period_ID = ? and Meter_ID <> ? and Meter_ID <> -1*? and BLEMacAddr = ? ",
                 new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()),
-                        Integer.valueOf(Math.abs((int) Double.parseDouble(hidden.toString()))).toString(), Integer.valueOf(Math.abs((int) Double.parseDouble(hidden.toString()))).toString(), MacAddr}, "Factory_Number", "", "Factory_Number asc ");
+                        Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), MacAddr}, "Factory_Number", "", "Factory_Number asc ");
         String result = "";
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
