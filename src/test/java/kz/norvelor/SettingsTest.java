@@ -73,9 +73,13 @@ public class SettingsTest {
         }
         AlertDialog reboot = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(reboot.isShowing());
-        // The dialog's "yes" schedules a restart and calls System.exit(2), which would end the test JVM:
-        // the restarted app's refreshCurrentFactory is called here instead.
-        MyApplication.refreshCurrentFactory();
+        // The dialog's "yes" schedules the restart intent and calls System.exit(2), which would end the
+        // test JVM: the new process is played by clearing what only lives in memory, then the intent runs.
+        MyApplication.object = null;
+        MyApplication.settings = null;
+        launch(SplashActivity.class, shadowOf(settings.RESTART_INTENT).getSavedIntent());
+        await(StartActivity.class);
+        await(SplashActivity.class);
         boolean[] now = flags();
         for (int i = 0; i < now.length; i++) {
             assertEquals(keys[i], !factory[i], now[i]);

@@ -38,6 +38,13 @@ public class SplashActivity extends BaseActivity implements OnTaskCompleteListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A new process (the restart after Settings) has no project config loaded: StartActivity
+		// reads the stored one and comes back here.
+		if (MyApplication.object == null) {
+			startActivity(new Intent(this, StartActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.splash);
 
 		MyApplication.requestPermission(this, android.Manifest.permission.READ_PHONE_STATE,
