@@ -96,6 +96,10 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         if (previous != null) {
             previous.stop();
+            if (previous.get().isFinishing()) {
+                stack.remove(previous);
+                previous.destroy();
+            }
         }
         stack.push(controller);
         return controller.get();
