@@ -48,6 +48,10 @@ public final class AppDriver {
         }
         server = StandIn.start();
         stack.clear();
+        // AppCompat recreates every activity it knows at a change of night mode: a new process knows none.
+        Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
         File[] files = new File(DATABASES).listFiles();
         for (File f : files == null ? new File[0] : files) {
             if (f.getName().startsWith("App.sqlite")) {

@@ -22,9 +22,7 @@ import android.view.View;
 import android.widget.*;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
 import kz.norvelor.activities.*;
 import kz.norvelor.activities.utils.CameraPreview;
@@ -46,20 +43,7 @@ import kz.norvelor.reporting.activities.*;
 public class ScreensTest {
     @Before
     public void setUp() throws Exception {
-        forgetActivities();
         reset();
-    }
-
-    /**
-     * A change of night mode (Auth in the dark theme, then Start again) recreates every activity that
-     * AppCompat knows, including those that tests left open in this sandbox; forget them as a new
-     * process would.
-     */
-    @After
-    public void forgetActivities() throws Exception {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     @Test
