@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import kz.norvelor.activities.SplashActivity;
 import kz.norvelor.activities.StartActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
+import kz.norvelor.db.helpers.RepositoryHelper;
 import standin.StandIn;
 
 /**
@@ -66,6 +70,12 @@ public final class AppDriver {
         MyApplication.object = null;
         MyApplication.isUserAuthenticated = false;
         MyApplication.ServerTime = null;
+        MyApplication.set_currentZoneNoChecks(false);
+        MyApplication.set_currentHouseNoChecks(false);
+        MyApplication.set_currentFlatNoChecks(false);
+        MyApplication.setIsNeed2ReCheckSorting(false);
+        MyApplication.setIsBadChecks(false);
+        MyApplication.setCheckInfoUI(null);
         MyApplication.locationService = null;
         kz.norvelor.activities.ChecksEditActivity.is_GPS_Loaded = false;
         Settings.PROVIDER = "test_main";
@@ -224,5 +234,20 @@ public final class AppDriver {
         front.pause().stop().restart();
         answer.run();
         front.resume();
+    }
+
+    /** The rows of a query on the route database, each as its columns joined by "|". */
+    public static List<String> rows(String sql) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RepositoryHelper.executeCursor(sql, null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : "|").append(c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import kz.norvelor.activities.PhotoConfirmActivity;
 import kz.norvelor.activities.SendDataActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
-import kz.norvelor.db.helpers.RepositoryHelper;
 import standin.StandIn;
 
 /** ZoneList's data exchange: readings and photos saved on ChecksEdit go up, new tasks come down. */
@@ -42,20 +40,6 @@ public class DataExchangeTest {
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    private static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = RepositoryHelper.executeCursor(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 
     private static <T extends Activity> T pick(Activity list, int listId, int position, Class<T> next) throws InterruptedException {

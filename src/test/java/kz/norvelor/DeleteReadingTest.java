@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +27,9 @@ public class DeleteReadingTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        clearRouteState();
         server.setFlag("isReCheckable", true);
     }
 
-    @After
-    public void tearDown() {
-        clearRouteState();
-    }
 
     @Test
     public void deleteClearsTheReadingsAndPhotoAndReopensTheMeter() throws Exception {

@@ -4,12 +4,10 @@ import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,27 +21,12 @@ import kz.norvelor.activities.SplashActivity;
 import kz.norvelor.activities.StartActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
-import kz.norvelor.db.helpers.RepositoryHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    private static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = RepositoryHelper.executeCursor(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 
     private static String zoneRow(ListView list, int position) {

@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,8 @@ public class NextPreviousMeterTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        clearRouteState();
     }
 
-    @After
-    public void tearDown() {
-        clearRouteState();
-    }
 
     private static ChecksEditActivity go(ChecksEditActivity edit, int button) throws InterruptedException {
         click(edit, button);

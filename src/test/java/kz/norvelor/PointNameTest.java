@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +23,8 @@ public class PointNameTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        clearRouteState();
     }
 
-    @After
-    public void tearDown() {
-        clearRouteState();
-    }
 
     private static String title(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();

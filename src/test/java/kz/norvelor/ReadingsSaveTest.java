@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +25,8 @@ public class ReadingsSaveTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        clearRouteState();
     }
 
-    @After
-    public void tearDown() {
-        clearRouteState();
-    }
 
     @Test
     public void dayAndNightReadingsAreSavedToTheirTasks() throws Exception {

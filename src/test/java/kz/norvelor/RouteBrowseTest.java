@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,8 @@ public class RouteBrowseTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        clearRouteState();
     }
 
-    @After
-    public void tearDown() {
-        clearRouteState();
-    }
 
     @Test
     public void zoneHouseFlatMeterOpensTheMetersReadings() throws Exception {

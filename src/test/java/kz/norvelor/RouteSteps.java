@@ -28,16 +28,6 @@ final class RouteSteps {
     private RouteSteps() {
     }
 
-    /** Clears the list filters and flags the app keeps in statics, so one test's choices don't reach the next. */
-    static void clearRouteState() {
-        MyApplication.set_currentZoneNoChecks(false);
-        MyApplication.set_currentHouseNoChecks(false);
-        MyApplication.set_currentFlatNoChecks(false);
-        MyApplication.setIsNeed2ReCheckSorting(false);
-        MyApplication.setIsBadChecks(false);
-        MyApplication.setCheckInfoUI(null);
-    }
-
     /** Clicks the row of the list that bears the given name, once the list has loaded. */
     static void pick(Activity activity, int listId, String name) throws InterruptedException {
         ListView list = activity.findViewById(listId);

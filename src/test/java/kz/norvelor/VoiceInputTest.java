@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,8 @@ public class VoiceInputTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        clearRouteState();
     }
 
-    @After
-    public void tearDown() {
-        clearRouteState();
-    }
 
     /** The microphone of the night field, then the recognizer answers with its phrases, best first. */
     private static Intent say(ChecksEditActivity edit, String... phrases) throws InterruptedException {
