@@ -47,15 +47,9 @@ public final class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int longSide = Math.max(options.outWidth, options.outHeight);
-        int shortSide = Math.min(options.outWidth, options.outHeight);
-        int inSampleSize = 1;
-        while (longSide / (inSampleSize * 2) >= Settings.PHOTO_WIDTH
-                && shortSide / (inSampleSize * 2) >= Settings.PHOTO_HEIGHT) {
-            inSampleSize *= 2;
-        }
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        decodeOptions.inSampleSize = inSampleSize;
+        decodeOptions.inSampleSize = sampleSize(options.outWidth, options.outHeight,
+                Settings.PHOTO_WIDTH, Settings.PHOTO_HEIGHT);
         Bitmap bmp = BitmapFactory.decodeFile(path, decodeOptions);
         if (bmp == null) {
             return null;
@@ -111,17 +105,24 @@ public final class BitmapUtil {
      */
     public static int getScaleFactor4Display(Context ctx, String path, int photoW, int photoH) {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-        int displayLong = Math.max(metrics.widthPixels, metrics.heightPixels);
-        int displayShort = Math.min(metrics.widthPixels, metrics.heightPixels);
-        int photoLong = Math.max(photoW, photoH);
-        int photoShort = Math.min(photoW, photoH);
-        int scaleFactor = 1;
-        while (displayLong > 0 && displayShort > 0
-                && photoLong / (scaleFactor * 2) >= displayLong
-                && photoShort / (scaleFactor * 2) >= displayShort) {
-            scaleFactor *= 2;
+        return sampleSize(photoW, photoH, Math.max(metrics.widthPixels, metrics.heightPixels),
+                Math.min(metrics.widthPixels, metrics.heightPixels));
+    }
+
+    /**
+     * The largest power of two that keeps the image's long side at least minLong and its short
+     * side at least minShort; 1 when either minimum is not positive.
+     */
+    private static int sampleSize(int width, int height, int minLong, int minShort) {
+        int longSide = Math.max(width, height);
+        int shortSide = Math.min(width, height);
+        int sampleSize = 1;
+        while (minLong > 0 && minShort > 0
+                && longSide / (sampleSize * 2) >= minLong
+                && shortSide / (sampleSize * 2) >= minShort) {
+            sampleSize *= 2;
         }
-        return scaleFactor;
+        return sampleSize;
     }
 
     /**
