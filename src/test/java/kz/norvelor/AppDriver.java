@@ -2,6 +2,7 @@ package kz.norvelor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import kz.norvelor.activities.SplashActivity;
 import kz.norvelor.activities.StartActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
+import kz.norvelor.entities.CountableObject;
 import kz.norvelor.db.helpers.RepositoryHelper;
 import standin.StandIn;
 
@@ -193,6 +195,31 @@ public final class AppDriver {
         ((kz.norvelor.services.photocheck.PhotoCheckService) MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(taskId, jpeg.toByteArray());
     }
 
+    /** Clicks the row of the list that bears the given name, once the list has loaded. */
+    public static void pick(Activity activity, int listId, String name) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(name + " not in " + names(list), list.performItemClick(null, position(list, name), 0));
+    }
+
+    public static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((CountableObject) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        fail(name + " not in " + names(list));
+        return -1;
+    }
+
+    public static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.append('[').append(((CountableObject) list.getAdapter().getItem(i)).getName()).append(']');
+        }
+        return names.toString();
+    }
+
     /** Waits until the list has the row, then taps it as a user does. */
     public static void pick(Activity activity, int listId, int position) throws InterruptedException {
         ListView list = activity.findViewById(listId);
@@ -249,5 +276,15 @@ public final class AppDriver {
             }
         }
         return rows;
+    }
+
+    /** No outside app is installed but a store that opens the given market link. */
+    public static void onlyStoreAnswers(Intent market) {
+        shadowOf(app()).checkActivities(true);
+        android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
+        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(market, store);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -42,18 +41,12 @@ public class DataExchangeTest {
         reset();
     }
 
-    private static <T extends Activity> T pick(Activity list, int listId, int position, Class<T> next) throws InterruptedException {
-        ListView view = list.findViewById(listId);
-        idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > position);
-        assertTrue(view.performItemClick(view.getAdapter().getView(position, null, view), position, position));
-        return await(next);
-    }
-
     /** ТП-102 → пр. Сатпаева 5 → flat 7: meter 70005, day and night tariffs (tasks 900051, 900052), no photo needed. */
     private static ChecksEditActivity openMeter70005(ZoneListActivity zones) throws InterruptedException {
-        HouseListActivity houses = pick(zones, R.id.tp_list_view, 1, HouseListActivity.class);
-        FlatListActivity flats = pick(houses, R.id.street_house_list, 0, FlatListActivity.class);
-        ChecksEditActivity checks = pick(flats, R.id.flat_list_view, 0, ChecksEditActivity.class);
+        pick(zones, R.id.tp_list_view, 1);
+        pick(await(HouseListActivity.class), R.id.street_house_list, 0);
+        pick(await(FlatListActivity.class), R.id.flat_list_view, 0);
+        ChecksEditActivity checks = await(ChecksEditActivity.class);
         idleUntil(() -> checks.getSaveButton().hasOnClickListeners());
         assertEquals("1001004", MyApplication.getCurrentMeter().getAgreementNum());
         return checks;

@@ -1,7 +1,6 @@
 package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
-import static kz.norvelor.RouteSteps.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -111,13 +109,8 @@ public class LocalSearchTest {
 
     @Test
     public void withoutAScannerAppTheMarketPageOfOneOpens() throws Exception {
-        shadowOf(app()).checkActivities(true);
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.teacapps.barcodescanner"));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(market, store);
+        onlyStoreAnswers(market);
 
         shadowOf(zones).clickMenuItem(R.id.item_qr);
         Intent started = awaitIntent();

@@ -4,10 +4,8 @@ import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,36 +19,10 @@ import kz.norvelor.activities.MeterListActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.db.helpers.RepositoryHelper;
-import kz.norvelor.entities.CountableObject;
 
 /** Steps through the route screens (zones, houses, flats, meters) as a controller does, and reads the route DB. */
 final class RouteSteps {
     private RouteSteps() {
-    }
-
-    /** Clicks the row of the list that bears the given name, once the list has loaded. */
-    static void pick(Activity activity, int listId, String name) throws InterruptedException {
-        ListView list = activity.findViewById(listId);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertTrue(name + " not in " + names(list), list.performItemClick(null, position(list, name), 0));
-    }
-
-    static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((CountableObject) list.getAdapter().getItem(i)).getName())) {
-                return i;
-            }
-        }
-        fail(name + " not in " + names(list));
-        return -1;
-    }
-
-    static String names(ListView list) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            names.append('[').append(((CountableObject) list.getAdapter().getItem(i)).getName()).append(']');
-        }
-        return names.toString();
     }
 
     /** Zone, house, then the flat and the meter where the app shows their lists (null where it skips one). */

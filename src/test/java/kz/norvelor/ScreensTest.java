@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import kz.norvelor.activities.*;
 import kz.norvelor.activities.utils.CameraPreview;
-import kz.norvelor.entities.BaseEntity;
 import kz.norvelor.reporting.activities.*;
 
 /** Every activity of the manifest opens the way the app starts it, with the views its code looks up. */
@@ -258,15 +257,8 @@ public class ScreensTest {
     }
 
     private static <T extends Activity> T open(Activity from, int listId, String name, Class<T> next) throws InterruptedException {
-        ListView list = from.findViewById(listId);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((BaseEntity) list.getAdapter().getItem(i)).getName())) {
-                list.performItemClick(null, i, i);
-                return await(next);
-            }
-        }
-        throw new AssertionError(name + " not listed");
+        pick(from, listId, name);
+        return await(next);
     }
 
     private static void assertViews(Activity activity, Class<? extends View> type, int... ids) {

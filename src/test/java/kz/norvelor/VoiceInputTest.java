@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
 
@@ -67,13 +65,8 @@ public class VoiceInputTest {
     @Test
     public void withoutARecognizerTheMarketPageOpens() throws Exception {
         ChecksEditActivity edit = openFlat1(login(1001));
-        shadowOf(app()).checkActivities(true);
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("https://market.android.com/details?id=com.google.android.tts"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.android.vending";
-        browser.activityInfo.name = "Store";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(market, browser);
+        onlyStoreAnswers(market);
         click(edit, R.id.night_check_microphone);
         assertEquals(edit.getString(R.string.no_voice_recognition_app), ShadowToast.getTextOfLatestToast());
         assertEquals(market.getData(), shadowOf(app()).getNextStartedActivity().getData());
