@@ -3,8 +3,10 @@ package kz.norvelor;
 import static kz.norvelor.AppDriver.*;
 import static kz.norvelor.RouteSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import kz.norvelor.activities.ChecksEditActivity;
 import kz.norvelor.activities.ZoneListActivity;
@@ -52,13 +55,17 @@ public class DeleteReadingTest {
         press(confirm, DialogInterface.BUTTON_POSITIVE);
         AlertDialog done = alertDialog();
         assertEquals(edit.getString(R.string.checksAndPhotoDeleted), message(done));
+        // One dialog for the meter, not one per tariff.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
         assertNull(task(DAY, "Check_Value"));
         assertNull(task(NIGHT, "Check_Value"));
         assertEquals("0", task(DAY, "Status_Flag"));
         assertFalse(((PhotoCheckService) MyApplication.Registry.get("PhotoCheckService")).hasPhoto(DAY));
 
         press(done, DialogInterface.BUTTON_POSITIVE);
-        ChecksEditActivity again = loaded(await(ChecksEditActivity.class));
+        Intent reopen = shadowOf(app()).getNextStartedActivity();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        ChecksEditActivity again = loaded(launch(ChecksEditActivity.class, reopen));
         assertTrue(edit.isFinishing());
         assertEquals("", again.getCheckEdit("D").getText().toString());
         assertEquals(View.GONE, again.getLayoutDelete().getVisibility());

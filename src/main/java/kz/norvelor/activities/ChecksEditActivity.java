@@ -1172,20 +1172,20 @@ public class ChecksEditActivity extends BaseActivity
                                     ((MeterRepository) MyApplication.Registry.get("MeterRepository")).getMeter(MyApplication.getCurrentMeter().getId()));
                             currentMeterID = 0;
                             MyApplication.setCheckInfoUI(null);
-                            MyApplication.newAlertDialog_Builder2Theme(ChecksEditActivity.this)
-                                    .setIcon(android.R.drawable.ic_dialog_alert)
-                                    .setTitle("")
-                                    .setMessage(R.string.checksAndPhotoDeleted)
-                                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
-                                    {
-                                        public void onClick(DialogInterface dialog, int which)
-                                        {
-                                            Intent intent = new Intent(ChecksEditActivity.this, ChecksEditActivity.class);
-                                            startActivity(intent);
-                                            finish();
-                                        }
-                                    }).show();
                         }
+                        MyApplication.newAlertDialog_Builder2Theme(ChecksEditActivity.this)
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .setTitle("")
+                                .setMessage(R.string.checksAndPhotoDeleted)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+                                {
+                                    public void onClick(DialogInterface dialog, int which)
+                                    {
+                                        Intent intent = new Intent(ChecksEditActivity.this, ChecksEditActivity.class);
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                }).show();
 
                     }
                 });
