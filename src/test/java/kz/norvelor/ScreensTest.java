@@ -46,7 +46,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void zoneListShowsItsNineMenuItemsAndRouteScreensOpenDownToChecksEdit() throws Exception {
+    public void zoneListShowsItsTenMenuItemsAndRouteScreensOpenDownToChecksEdit() throws Exception {
         server.setFlag("isSearchServerAgreementNum", true);
         ZoneListActivity zones = login(1001);
         assertViews(zones, TextView.class, R.id.zone_list_zoneTitle, R.id.period_name, R.id.controller_name);
@@ -57,7 +57,7 @@ public class ScreensTest {
         for (int i = 0; i < menu.size(); i++) {
             visible += menu.getItem(i).isVisible() ? 1 : 0;
         }
-        assertEquals(9, visible);
+        assertEquals(10, visible);
 
         HouseListActivity houses = open(zones, R.id.tp_list_view, "ТП-101", HouseListActivity.class);
         assertViews(houses, TextView.class, R.id.zone_name, R.id.plan_dates);

@@ -2,6 +2,7 @@ package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,21 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.norvelor.activities.SendAllPhotoAcitvity;
+import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.db.helpers.AppRepositoryHelper;
 import kz.norvelor.db.helpers.RepositoryHelper;
 import kz.norvelor.services.photocheck.PhotoCheckService;
 import standin.StandIn;
 
-/** J18 Resend all photos: SendAllPhotoAcitvity, started by its intent. */
+/** J18 Resend all photos: SendAllPhotoAcitvity, from the zone list's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SendAllPhotoTest {
+    private ZoneListActivity zones;
     private int sent, pending;
 
     @Before
     public void setUp() throws Exception {
         reset();
-        login(1001);
+        zones = login(1001);
         Cursor c = RepositoryHelper.executeCursor("select Task_ID from Tasks where Period_ID = ? order by Task_ID",
                 new String[]{String.valueOf(server.periodId())});
         c.moveToFirst();
@@ -44,7 +47,8 @@ public class SendAllPhotoTest {
     }
 
     private SendAllPhotoAcitvity sendAll() throws Exception {
-        SendAllPhotoAcitvity activity = launch(SendAllPhotoAcitvity.class, new Intent(app(), SendAllPhotoAcitvity.class));
+        assertTrue(shadowOf(zones).clickMenuItem(R.id.item_resend_all_photo));
+        SendAllPhotoAcitvity activity = await(SendAllPhotoAcitvity.class);
         click(activity, R.id.send_data_button);
         idleUntil(() -> activity.getString(R.string.data_exchange_success).equals(ShadowToast.getTextOfLatestToast()));
         return activity;

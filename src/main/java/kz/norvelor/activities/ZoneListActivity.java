@@ -251,6 +251,7 @@ public class ZoneListActivity extends BaseActivity implements OnTaskCompleteList
             setMenuItemTextColor(menu, R.id.item_account_name_search, getString(R.string.search_account_name));
             setMenuItemTextColor(menu, R.id.item_server_account_search, getString(R.string.search_server_account));
             setMenuItemTextColor(menu, R.id.item_reporting, getString(R.string.reporting));
+            setMenuItemTextColor(menu, R.id.item_resend_all_photo, getString(R.string.resend_all_photo));
             setMenuItemTextColor(menu, R.id.item_qr, getString(R.string.read_qr_code));
             setMenuItemTextColor(menu, R.id.item_device_info, getString(R.string.information));
             setMenuItemTextColor(menu, R.id.item_settings, getString(R.string.menu_item_settings));
@@ -286,6 +287,10 @@ public class ZoneListActivity extends BaseActivity implements OnTaskCompleteList
         }
         if (item.getItemId() == R.id.item_reporting) {
             Intent i = new Intent(this, SelectReportActivity.class);
+            startActivity(i);
+        }
+        if (item.getItemId() == R.id.item_resend_all_photo) {
+            Intent i = new Intent(this, SendAllPhotoAcitvity.class);
             startActivity(i);
         }
         if (item.getItemId() == R.id.item_account_search) {
