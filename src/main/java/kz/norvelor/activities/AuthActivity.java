@@ -90,8 +90,8 @@ public class AuthActivity extends BaseActivity implements OnTaskCompleteListener
 
         FragmentManager fm = getSupportFragmentManager();
         // The fragment tagged "data" is created only on the first start, and the manager's
-        // retained task is stored in it then. Later starts hand that stored task to the new
-        // manager.
+        // retained task is stored in it then and at each stop. Later starts hand that stored
+        // task to the new manager.
         RetainedFragment dataFragment = (RetainedFragment) fm.findFragmentByTag("data");
 
         if (dataFragment == null) {
@@ -103,8 +103,18 @@ public class AuthActivity extends BaseActivity implements OnTaskCompleteListener
         }
         mEntryTaskManager.handleRetainedTask(dataFragment.getEntryTask());
 
-        getControllerIdText().findFocus();
+        getControllerIdText().requestFocus();
         ActivityHelper.showKeyboard(this);
+    }
+
+    @Override
+    public void onStop(){
+        RetainedFragment dataFragment =
+                (RetainedFragment) getSupportFragmentManager().findFragmentByTag("data");
+        if (dataFragment != null && mEntryTaskManager != null) {
+            dataFragment.setEntryTask(mEntryTaskManager.retainTask());
+        }
+        super.onStop();
     }
 
     /**
