@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     void showMessage(String message, Exception exception) {
-        showMessage(message, message.length());
+        showMessage(message);
         Log.e("NORVELOR", exception.toString(), exception);
     }
 
