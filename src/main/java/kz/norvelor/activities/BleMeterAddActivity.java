@@ -279,11 +279,16 @@ public class BleMeterAddActivity extends BaseActivity {
                 String addr = ((EditText) findViewById(R.id.ble_meter_add_edit_addr)).getText().toString();
                 if (!StringUtil.isNullOrWhiteSpace(addr)) {
                     // Parsed as int so that addresses 128..255 fit; stored as an unsigned byte
-                    int addrValue = Integer.parseInt(addr);
-                    // In Java an input of 200 becomes the byte -56, and its bit pattern 0xC8 is
-                    // what goes into the frame.
-                    mDeviceAddr = (byte) addrValue;
+                    int addrValue;
+                    try {
+                        addrValue = Integer.parseInt(addr);
+                    } catch (NumberFormatException e) {
+                        addrValue = 0;
+                    }
                     if (addrValue > 0 && addrValue < 256) {
+                        // In Java an input of 200 becomes the byte -56, and its bit pattern 0xC8 is
+                        // what goes into the frame.
+                        mDeviceAddr = (byte) addrValue;
                         // The scanner is told the address before the request is sent, so it has it
                         // when the reply comes back.
                         blueToothCycledLeScaner.setMeterReadDeviceAddr(mDeviceAddr);
