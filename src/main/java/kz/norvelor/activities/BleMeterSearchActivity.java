@@ -92,7 +92,7 @@ public class BleMeterSearchActivity extends BaseActivity implements AdapterView.
                 DeviceExtraInfo dei = mLeDeviceListAdapter.mLeDevicesInfo.get(device);
                 // A device already in the list that was accepted within the last ADD_PERIOD (1000
                 // ms) is skipped, so each device updates the list at most about once a second.
-                if (SystemClock.elapsedRealtime() - dei.mScanLast <= DeviceExtraInfo.ADD_PERIOD) {
+                if (dei != null && SystemClock.elapsedRealtime() - dei.mScanLast <= DeviceExtraInfo.ADD_PERIOD) {
                     fAddDevice = false;
                 }
             }
@@ -158,6 +158,7 @@ public class BleMeterSearchActivity extends BaseActivity implements AdapterView.
     };
 
     private void run_checkDevicesInRange() {
+        if (mHandlerCheckDevices == null) return;
         // Clearing pending callbacks first keeps at most one range check queued on this handler.
         mHandlerCheckDevices.removeCallbacksAndMessages(null);
         mHandlerCheckDevices.postDelayed(new Runnable() {
@@ -468,12 +469,11 @@ public class BleMeterSearchActivity extends BaseActivity implements AdapterView.
             if (deviceName != null && deviceName.length() > 0) viewHolder.deviceName.setText(deviceName);
             else viewHolder.deviceName.setText("Неизвестное устройство");
             viewHolder.deviceAddress.setText(device.getAddress());
-            View rootView = viewHolder.deviceName.getRootView();
             // The row of the device whose address matches the current meter's stored BLE address
             // is shaded light grey; case is ignored.
             if (device.getAddress().equalsIgnoreCase(MyApplication.getCurrentMeter().getBLEMacAddr())) {
-                rootView.setBackgroundColor(Color.LTGRAY);
-            } else rootView.setBackgroundColor(Color.WHITE);
+                view.setBackgroundColor(Color.LTGRAY);
+            } else view.setBackgroundColor(Color.WHITE);
 
             DeviceExtraInfo dei = mLeDevicesInfo.get(device);
             viewHolder.deviceExtraInfo.setText(String.format("уровень сигнала:%s db", dei.mRSSI));
