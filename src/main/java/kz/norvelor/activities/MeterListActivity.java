@@ -53,8 +53,7 @@ public class MeterListActivity extends BaseActivity {
 	public List<TypicalCase> accountTypicalCases;
  private ListView mListView;
 	/**
-	 * Static and shared. It is assigned only in onActivityLoaded, and only when the adapter holds
-	 * meters.
+	 * Static and shared. It is assigned only in onActivityLoaded, from the adapter's meters.
 	 */
 	public static List<Meter> meter_list;
 private ImageButton photoPreviewButton;
@@ -110,7 +109,19 @@ private ImageButton typicalCaseDescButton;
 		// Started only when some app handles the capture intent. Otherwise no result ever arrives.
 		if(cameraIntent.resolveActivity(getPackageManager()) != null) {
 			startActivityForResult(cameraIntent, 444);
+		} else {
+			enablePhotoButtons();
 		}
+	}
+
+	private void enablePhotoButtons() {
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				getPhotoDialogButton().setEnabled(true);
+				getPhotoPreviewButton().setEnabled(true);
+			}
+		});
 	}
  private Handler handler;
  private ImageButton photoDialogButton;
@@ -188,7 +199,7 @@ private ImageButton typicalCaseDescButton;
 						try {
 
 							// Posted, so the buttons are disabled after this click returns.
-							// onActivityLoaded enables the photo button again.
+							// onActivityLoaded enables both buttons again.
 							getHandler().post(new Runnable() {
 								@Override
 								public void run() {
@@ -208,6 +219,7 @@ private ImageButton typicalCaseDescButton;
 								}
 
 						} catch (Exception e) {
+							enablePhotoButtons();
 							showMessage(e.getMessage(), e);
 						}
 					}
@@ -218,12 +230,13 @@ private ImageButton typicalCaseDescButton;
 			getTypicalCasesSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-					// Save is enabled when the selected id l is nonzero and differs from any
-					// meter's case code. For example, l=5 with codes 5 and 7 enables it. With an
+					// Save is enabled when the selected case code is nonzero and differs from any
+					// meter's case code. For example, code 5 with codes 5 and 7 enables it. With an
 					// empty meter_list the button is left unchanged.
+					long tcid = getTypicalCaseId();
 					boolean state_changed = false;
 					for (int j=0; j<meter_list.size(); j++) {
-						if (l != 0 && Long.valueOf(meter_list.get(j).getTypicalCase().getCode()) != l) {
+						if (tcid != 0 && Long.valueOf(meter_list.get(j).getTypicalCase().getCode()) != tcid) {
 							state_changed = true;
 							break;
 						}
@@ -308,6 +321,7 @@ private ImageButton typicalCaseDescButton;
 			mListView.getAdapter();
 			((MeterAdapter)mListView.getAdapter()).notifyDataSetChanged();
 			List<Meter> meters = ((MeterAdapter)mListView.getAdapter()).Meters();
+			meter_list = meters;
 			if (meters.size()>0) {
 
  // Обработка случая, когда последний обход/счетчик не имеет показания и/или выбранной типовой ситуации
@@ -352,7 +366,7 @@ if(previousTC==null)//is null if no previous TC
 	}
 }
 				findViewById(R.id.meter_tc_view).setVisibility(View.VISIBLE);
-				// meter_list is assigned only here, from the adapter's meters.
+				// meter_list is assigned again here, from the adapter's meters.
 				meter_list = ((MeterAdapter)mListView.getAdapter()).Meters();
 			} else {
 				findViewById(R.id.meter_tc_view).setVisibility(View.INVISIBLE);
@@ -367,6 +381,7 @@ if(previousTC==null)//is null if no previous TC
 
 
 		getPhotoDialogButton().setEnabled(true);
+		getPhotoPreviewButton().setEnabled(true);
 		// Save starts disabled after every load. Only a spinner change enables it.
 		getSaveButton().setEnabled(false);
 		getSaveButton().setTextColor(ChecksEditActivity.SAVE_BUTTON_DISABLED_FONT_COLOR);
