@@ -64,9 +64,6 @@ public class PhotoConfirmActivity extends BaseActivity {
         // Requires intent extras with a "photoPath" entry; setPic decodes from this path.
         mCurrentPhotoPath = (String) getIntent().getExtras().getString("photoPath");
 
-        // Must run after the buttons are looked up, because it enables or disables them.
-        isValidDate();
-
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,6 +86,13 @@ public class PhotoConfirmActivity extends BaseActivity {
         });
 
         setPic();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Must run after the buttons are looked up, because it enables or disables them.
+        isValidDate();
     }
 
     /**
