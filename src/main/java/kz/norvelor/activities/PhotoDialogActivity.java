@@ -37,6 +37,8 @@ public class PhotoDialogActivity extends BaseActivity
 
     private ResizableCameraPreview mPreview;
 
+    private boolean mCaptureInProgress = false;
+
     private ChecksEditActivity checksEditActivity;
 
     /**
@@ -54,6 +56,7 @@ public class PhotoDialogActivity extends BaseActivity
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
 
+            mCaptureInProgress = false;
             File pictureFile = null;
             String mCurrentPhotoPath = "";
             try {
@@ -71,8 +74,11 @@ public class PhotoDialogActivity extends BaseActivity
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
 
                 // The screen finishes only after the bytes are written. On a write error it stays
                 // open.
@@ -126,6 +132,10 @@ public class PhotoDialogActivity extends BaseActivity
 
                         // mPreview is only non-null between onResume and onPause, which is when
                         // touches arrive.
+                        if (mCaptureInProgress) {
+                            return true;
+                        }
+                        mCaptureInProgress = true;
                         if(mPreview.isAutoFocusSupported()){
                             mPreview.setAutoFocus();
                             mPreview.mCamera.autoFocus(mAutoFocusCallback);
@@ -169,6 +179,7 @@ public class PhotoDialogActivity extends BaseActivity
         super.onResume();
         // Order matters: the camera id is needed to build the preview, and the controls use
         // mPreview.
+        mCaptureInProgress = false;
         mCameraId = findBackFacingCamera();
         createCameraPreview();
         initializeControls();
