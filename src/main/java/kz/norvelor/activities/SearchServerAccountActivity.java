@@ -62,7 +62,7 @@ public class SearchServerAccountActivity extends SearchActivity  implements OnTa
             edit1.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             edit1.setInputType(InputType.TYPE_CLASS_TEXT);
-            edit1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            edit1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         }
 
         edit2 = findViewById(R.id.search_text_2);
@@ -70,7 +70,7 @@ public class SearchServerAccountActivity extends SearchActivity  implements OnTa
             edit2.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             edit2.setInputType(InputType.TYPE_CLASS_TEXT);
-            edit2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            edit2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         }
 
         findViewById(R.id.search_send_logView).setVisibility(View.VISIBLE);
@@ -135,6 +135,15 @@ public class SearchServerAccountActivity extends SearchActivity  implements OnTa
                 + ": " + message + (!currentLog.isEmpty() ? "\n" : "") + currentLog;
 
         mLogTextView.setText(text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (edit1 == findViewById(R.id.search_text_1)) {
+            edit1 = null;
+            edit2 = null;
+        }
+        super.onDestroy();
     }
 
     @Override
