@@ -45,8 +45,6 @@ public class SplashActivity extends BaseActivity implements OnTaskCompleteListen
 			finish();
 			return;
 		}
-		setContentView(R.layout.splash);
-
 		MyApplication.requestPermission(this, android.Manifest.permission.READ_PHONE_STATE,
 				"\u0441\u043E\u0441\u0442\u043E\u044F\u043D\u0438\u044E \u0442\u0435\u043B\u0435\u0444\u043E\u043D\u0430");
 		MyApplication.setDeviceId(getApplicationContext());
@@ -58,6 +56,7 @@ public class SplashActivity extends BaseActivity implements OnTaskCompleteListen
 		} else {
 			setTheme(R.style.AppTheme);
 		}
+		setContentView(R.layout.splash);
 
 		if (AppRepositoryHelper.getIsNeed2Update()&& RequestHelper.isOnline(this)) {
 			this.mUpdateAppTaskManager = new TaskManager<UpdateAppTask>(this, this);
@@ -92,7 +91,7 @@ public class SplashActivity extends BaseActivity implements OnTaskCompleteListen
 		i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.setDataAndType(source, "application/vnd.android.package-archive");
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 		finish();
 	}
