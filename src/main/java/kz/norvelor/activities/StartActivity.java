@@ -34,6 +34,8 @@ import org.json.JSONObject;
 public class StartActivity extends AppCompatActivity {
     private int number_Of_Remaining_Login_Attempts = 3;
     private long longFREEZE, timer_freeze;
+    private CountDownTimer countDownTimer;
+    private RequestQueue requestQueue;
 
     Button button;
     EditText editText;
@@ -182,7 +184,8 @@ public class StartActivity extends AppCompatActivity {
         getButton().setText(R.string.block_but);
         getButton().setClickable(false);
         timer_freeze = timer_freeze + 5000;
-        new CountDownTimer(timer_freeze, 1000) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timer_freeze, 1000) {
             public void onTick(long millisUntilFinished) {
                 mTimer.setText(StartActivity.this.getString(R.string.seconds_left) + " " + millisUntilFinished / 1000);
                 longFREEZE = millisUntilFinished;
@@ -217,8 +220,15 @@ public class StartActivity extends AppCompatActivity {
             }
         }, error -> project_code_number_Error());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(sr);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(sr);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     private String project_code_number() {
