@@ -350,11 +350,14 @@ public class ZoneListActivity extends BaseActivity implements OnTaskCompleteList
                 // The scan text is split on spaces; the first token is the agreement number and
                 // the second the factory number. For example, "1234 A56" gives AGREEMENT_NUM
                 // "1234" and FACTORY_NUMBER "A56".
-                String contents = intent.getStringExtra("SCAN_RESULT");
+                String contents = intent != null ? intent.getStringExtra("SCAN_RESULT") : null;
+                if (contents == null)
+                    return;
+                String[] parts = contents.split(" ");
                 Intent i = new Intent(this, SearchMeterActivity.class);
 
-                i.putExtra("AGREEMENT_NUM", contents.split(" ")[0]);
-                i.putExtra("FACTORY_NUMBER", contents.split(" ")[1]);
+                i.putExtra("AGREEMENT_NUM", parts.length > 0 ? parts[0] : "");
+                i.putExtra("FACTORY_NUMBER", parts.length > 1 ? parts[1] : "");
 
                 startActivity(i);
             }
