@@ -205,6 +205,7 @@ public class ChecksEditActivityOnClickHelper {
             ChecksEditActivity.mCurrentPhotoPath = photoFile.getAbsolutePath();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
 
         Uri photoURI;
@@ -735,9 +736,12 @@ public class ChecksEditActivityOnClickHelper {
             boolean needPhoto = false;
             for (CheckInfo ci : mActivity.getCheckInfoList()) {
                 // The on-screen value is copied into each CheckInfo here, before needPhoto() reads
-                // it. This happens even if the save later fails.
+                // it. The stored value is put back right after, so wasChanged() still sees the edit.
+                Double storedValue = ci.checkValue;
                 ci.checkValue = mActivity.getCheckValue(ci.meterTypeDesc);
-                if ((checksVerificationService.needPhoto(ci, typicalCase) && !ci.hasPhoto)) {
+                boolean ciNeedsPhoto = checksVerificationService.needPhoto(ci, typicalCase) && !ci.hasPhoto;
+                ci.checkValue = storedValue;
+                if (ciNeedsPhoto) {
                     needPhoto = true;
                     break;
                 }
@@ -793,9 +797,9 @@ public class ChecksEditActivityOnClickHelper {
 
     private void updateTasks() {
         for (Map.Entry<String, CheckInfo> pair : mActivity.getCheckInfoDictionary().entrySet()) {
-            // With BLE enabled, DataSource_ID is unboxed, so it must be non-null for every check
-            // at this point.
-            if (MyApplication.isEnabledBLE()) {
+            // With BLE enabled and a data source set, DataSource_ID is unboxed and stored;
+            // otherwise the update without a data source is used.
+            if (MyApplication.isEnabledBLE() && pair.getValue().DataSource_ID != null) {
                 ((TaskRepository)MyApplication.Registry.get("TaskRepository")).update(pair.getValue().taskId,
                         Integer.parseInt(MyApplication.getCurrentHouseType().getCode()),
                         mActivity.getCheckValue(pair.getKey()),
