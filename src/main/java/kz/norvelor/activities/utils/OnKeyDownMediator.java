@@ -55,8 +55,8 @@ public class OnKeyDownMediator
 								{
 									public void onClick(DialogInterface dialog, int which)
 									{
-										// Only this exit path stops and unbinds the GPS service,
-										// and only when GPS is enabled.
+										// Exit stops and unbinds the GPS service,
+										// but only when GPS is enabled.
 										if (MyApplication.isEnabledGPS())
 										{
 											MyApplication.getInstance().stopGpsService();
@@ -80,6 +80,11 @@ public class OnKeyDownMediator
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
+							if (MyApplication.isEnabledGPS())
+							{
+								MyApplication.getInstance().stopGpsService();
+								MyApplication.getInstance().unbindGpsService();
+							}
 							activity.finish();
 						}
 					})
