@@ -107,20 +107,23 @@ public class CheckAppVersionTask extends AsyncTask<Void, Void, Boolean>
 
 
     protected JSONObject JsonFromServer(){
+        HttpURLConnection con = null;
         try {
             URL url = new URL((String) MyApplication.object.get("url"));
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             int status = con.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
                 BufferedReader  in = new BufferedReader(new InputStreamReader((con.getInputStream())));
                 String inputLine;
                 StringBuilder content = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    content.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        content.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
 
                 JSONObject jsonObject = new JSONObject(content.toString());
                 return jsonObject;
@@ -129,6 +132,10 @@ public class CheckAppVersionTask extends AsyncTask<Void, Void, Boolean>
             }
         } catch (Exception e) {
             Log.e("NORVELOR", "Error fetching data from URL: " + e.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return null;
     }
