@@ -99,7 +99,7 @@ public class CheckMD5Task extends AsyncTask<Void, Void, Boolean>
             }
             catch (Exception e)
             {
-                Log.e("NORVELOR", e.getMessage());
+                Log.e("NORVELOR", String.valueOf(e.getMessage()), e);
                 return false;
             }
         }
