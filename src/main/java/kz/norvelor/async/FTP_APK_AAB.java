@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.enterprisedt.net.ftp.FTPConnectMode;
 import com.enterprisedt.net.ftp.FileTransferClient;
@@ -17,6 +18,7 @@ import kz.norvelor.R;
 public class FTP_APK_AAB extends AsyncTask<Void, Void, Void> {
     private ProgressDialog _dialog;
     private Activity _activity;
+    private Exception _error;
 
     public FTP_APK_AAB(Activity activity) {
         _activity = activity;
@@ -49,8 +51,11 @@ public class FTP_APK_AAB extends AsyncTask<Void, Void, Void> {
             ftp.getAdvancedFTPSettings().setConnectMode(FTPConnectMode.PASV);
 
             ftp.connect();
-            ftp.downloadFile(context.getFilesDir() + "/Metering.apk", "Metering.apk");
-            ftp.disconnect();
+            try {
+                ftp.downloadFile(context.getFilesDir() + "/Metering.apk", "Metering.apk");
+            } finally {
+                ftp.disconnect();
+            }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -60,6 +65,7 @@ public class FTP_APK_AAB extends AsyncTask<Void, Void, Void> {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            _error = e;
         }
         return null;
     }
@@ -68,6 +74,9 @@ public class FTP_APK_AAB extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         if (_dialog != null && _dialog.isShowing()){
             _dialog.dismiss();
+        }
+        if (_error != null) {
+            Toast.makeText(_activity, _error.toString(), Toast.LENGTH_LONG).show();
         }
     }
 }
