@@ -22,6 +22,7 @@ public class FTP_Send_SQLITE extends AsyncTask<Void, Void, Void> {
     private Activity _activity;
     private ProgressDialog _dialog;
     boolean send;
+    boolean failed;
     public FTP_Send_SQLITE(Activity activity) {
         _activity = activity;
     }
@@ -46,6 +47,7 @@ public class FTP_Send_SQLITE extends AsyncTask<Void, Void, Void> {
                 ftp.getAdvancedFTPSettings().setConnectMode(FTPConnectMode.PASV);
 
                 ftp.connect();
+                try {
                 File file = new File(Settings.DATABASE_PATH);
                 Date date = new Date();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault());
@@ -56,10 +58,13 @@ public class FTP_Send_SQLITE extends AsyncTask<Void, Void, Void> {
                 String fullFileName = Settings.DATABASE_PATH.replaceFirst("/data/data/kz.norvelor/databases/", "")
                         .replaceFirst(".sqlite", "") + "_" + String.valueOf(MyApplication.getCurrentController().getControllerId()) + "_" + dataDir + dataTimeFile + ".sqlite";
                 ftp.uploadFile(String.valueOf(file), fullFileName);
-                ftp.disconnect();
+                } finally {
+                    ftp.disconnect();
+                }
                 send = true;
             } else send = false;
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         }
         return null;
@@ -70,6 +75,8 @@ public class FTP_Send_SQLITE extends AsyncTask<Void, Void, Void> {
             _dialog.dismiss();
             if (send) {
                 Toast.makeText(_activity.getBaseContext(), "SQlite файл успешно отправлен", Toast.LENGTH_SHORT).show();
+            } else if (failed) {
+                Toast.makeText(_activity.getBaseContext(), "Ошибка отправки SQlite файла", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(_activity.getBaseContext(), "Нет соединения с интернетом", Toast.LENGTH_SHORT).show();
             }
