@@ -72,11 +72,13 @@ public class PicturesSaveTask extends AsyncTask<Void, Void, Integer> {
                     // The task id is read from column 0 of SELECT *, so this relies on the id
                     // being the first column of Tasks.
                     cursor = RepositoryHelper.executeCursor("SELECT * FROM Tasks WHERE agreement_num=? AND factory_number=? AND check_value is NULL",new String[] {String.valueOf(MeterListActivity.meter_list.get(i).getAgreementNum()), MeterListActivity.meter_list.get(i).getFactoryNumber()} );
-                    if (cursor.moveToFirst()) {
-                        ((PhotoCheckService)MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(cursor.getInt(0), photo);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            ((PhotoCheckService)MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(cursor.getInt(0), photo);
+                        }
+                    } finally {
+                        cursor.close();
                     }
-
-                    cursor.close();
                 }
 
                 // Cleared only when every meter was handled without an exception.
@@ -116,12 +118,14 @@ public class PicturesSaveTask extends AsyncTask<Void, Void, Integer> {
                     buffer = PhotoCheckService.addPhotoComment(buffer, MeterListActivity.is_Photo_Loaded_From_Folder);
 
                     // the outer counter is reused, so the merged photo is written to all tasks once
+                    cursor.close();
                     try {
                         for (i = 0; i < MeterListActivity.meter_list.size(); i++) {
                             cursor = RepositoryHelper.executeCursor("SELECT * FROM Tasks WHERE agreement_num=? AND factory_number=? AND check_value is NULL",new String[] {String.valueOf(MeterListActivity.meter_list.get(i).getAgreementNum()), MeterListActivity.meter_list.get(i).getFactoryNumber()} );
                             if (cursor.moveToFirst()) {
                                 ((PhotoCheckService)MyApplication.Registry.get("PhotoCheckService")).upsertPhotoImage(cursor.getInt(0), buffer);
                             }
+                            cursor.close();
                         }
 
                         MeterListActivity.is_PreviousCheck_TypicalCase = false;
