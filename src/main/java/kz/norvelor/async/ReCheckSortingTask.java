@@ -54,7 +54,7 @@ public class ReCheckSortingTask extends ProgressTrackableAsyncTask {
             }
         }
 
-        if (MyApplication.getCurrentController() != null && oResult != null)
+        if (MyApplication.getCurrentController() == null && oResult != null)
             oResult.setHasError(false);
 
         if (oResult != null)
