@@ -342,6 +342,12 @@ public class SendDataTask extends ProgressTrackableAsyncTask implements ICallbac
         if (progressTracker == null)
             return;
 
+        if (_progressTrackerList == null) {
+            if (getProgressResult() != null)
+                progressTracker.onComplete(getProgressResult());
+            return;
+        }
+
         _progressTrackerList.add(progressTracker);
 
         if (_progressTrackerList != null)
