@@ -33,7 +33,7 @@ public class UpdateAppTask extends ProgressTrackableAsyncTask {
         }
 
         if (!RequestHelper.isOnline(MyApplication.getInstance())) {
-            return new ProgressResult(false, MyApplication.getInstance().getString(R.string.no_connection));
+            return new ProgressResult(true, MyApplication.getInstance().getString(R.string.no_connection));
         }
 
         // Any failure is caught and returned as an error result, with the exception message and
