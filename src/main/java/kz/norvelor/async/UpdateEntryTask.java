@@ -67,7 +67,7 @@ public class UpdateEntryTask extends ProgressTrackableAsyncTask {
         }
 
         if (MyApplication.getCurrentController() != null && result != null) {
-            result.setHasError(false);
+            result.setHasError(true);
         }
 
         // A null result means every step completed.
