@@ -64,7 +64,8 @@ public class ChecksByDateReportTask extends AsyncTask<Void, List<CheckByDateRow>
             publishProgress(report);
             return "";
         } catch (Exception ex) {
-            return ex.getMessage();
+            String message = ex.getMessage();
+            return StringUtil.isNullOrWhiteSpace(message) ? ex.toString() : message;
         }
     }
 
