@@ -68,7 +68,8 @@ public class ChecksByStreetReportTask extends AsyncTask<Void, List<CheckByStreet
             publishProgress(report);
             return "";
         } catch (Exception ex) {
-            return ex.getMessage();
+            String message = ex.getMessage();
+            return StringUtil.isNullOrWhiteSpace(message) ? ex.toString() : message;
         }
 
     }
