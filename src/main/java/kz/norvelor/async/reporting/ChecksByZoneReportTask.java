@@ -70,7 +70,8 @@ public class ChecksByZoneReportTask extends AsyncTask<Void, List<CheckByZoneRow>
             publishProgress(report);
             return "";
         } catch (Exception ex) {
-            return ex.getMessage();
+            String message = ex.getMessage();
+            return StringUtil.isNullOrWhiteSpace(message) ? ex.toString() : message;
         }
 
     }
