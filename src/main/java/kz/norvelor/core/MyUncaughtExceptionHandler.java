@@ -256,12 +256,12 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         e.printStackTrace(writer);
         log.StackTrace = stackTrace.toString();
 
-        // Every cause is printed into the same writer. Each appended chunk is therefore the whole
-        // buffer so far, starting with the top-level trace.
+        // Each cause is printed into its own writer, so each appended chunk holds only that cause.
         Throwable cause = e.getCause();
         while (cause != null) {
-            cause.printStackTrace(writer);
-            log.Cause += stackTrace.toString() + " ";
+            final StringWriter causeTrace = new StringWriter();
+            cause.printStackTrace(new PrintWriter(causeTrace));
+            log.Cause = (log.Cause == null ? "" : log.Cause) + causeTrace.toString() + " ";
             cause = cause.getCause();
         }
         writer.close();
@@ -288,8 +288,9 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 
         Throwable cause = throwable.getCause();
         while (cause != null) {
-            cause.printStackTrace(writer);
-            log.Cause += stackTrace.toString() + " ";
+            final StringWriter causeTrace = new StringWriter();
+            cause.printStackTrace(new PrintWriter(causeTrace));
+            log.Cause = (log.Cause == null ? "" : log.Cause) + causeTrace.toString() + " ";
             cause = cause.getCause();
         }
         writer.close();
