@@ -126,7 +126,7 @@ public class CycledLeScanner
 
     /**
      * stopScan runs before the handler is cleared, so its queued stop is not lost. The scan thread
-     * is not quit here; only destroy() quits it.
+     * is quit safely here, so that queued stop still runs first.
      */
     public void Finalize(){
 		if (mInitialized){
@@ -136,6 +136,7 @@ public class CycledLeScanner
 			mInitialized = false;
 			mHandler = null;
 			mScanHandler = null;
+			mScanThread.quitSafely();
 			mScanThread = null;
 			mCycledLeScanCallback = null;
 
@@ -236,7 +237,9 @@ public class CycledLeScanner
 	}
 
 	public void destroy() {
-		mScanThread.quit();
+		if (mScanThread != null) {
+			mScanThread.quit();
+		}
 	}
 
 	private void postStartLeScan() {
@@ -303,9 +306,11 @@ public class CycledLeScanner
             mReconnectionState = true;
             //Continuing search meter ...
             mCurrentRXCounter = 0;
+            mMeterReadingsFirstPartBuf = null;
 
             if (mBluetoothGatt != null){
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
             mBluetoothGatt = null;
 
@@ -389,7 +394,7 @@ public class CycledLeScanner
      * Resends only when no newer send happened since the timer for this counter value was armed.
      * Replies alone do not change the counter; only the next command does.
      */
-    private void MeterCheckIfAllDataRead(final int counter){
+    private synchronized void MeterCheckIfAllDataRead(final int counter){
         if (mCurrentRXCounter == counter){
             if (mLastSendData != null){
                 MeterSendData(mLastSendData);
@@ -397,7 +402,7 @@ public class CycledLeScanner
         }
     }
 
-    public void MeterSendData(byte[] data, boolean flashCounters) {
+    public synchronized void MeterSendData(byte[] data, boolean flashCounters) {
         if (flashCounters){
             mCurrentRXCounter = 0;
             mLastSendData = data;
@@ -405,15 +410,17 @@ public class CycledLeScanner
         MeterSendData(data);
     }
 
-    private void MeterSendData(byte[] data) {
+    private synchronized void MeterSendData(byte[] data) {
         characteristicTX_RX.setValue(data);
-        mBluetoothGatt.writeCharacteristic(characteristicTX_RX);
         mBluetoothGatt.setCharacteristicNotification(characteristicTX_RX, true);
         if (UUID_HM_RX_TX.equals(this.characteristicTX_RX.getUuid())) {
             BluetoothGattDescriptor descriptor =
                     characteristicTX_RX.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            // The command itself is written from onDescriptorWrite, once this write has completed.
             mBluetoothGatt.writeDescriptor(descriptor);
+        } else {
+            mBluetoothGatt.writeCharacteristic(characteristicTX_RX);
         }
 
         // Without a target MAC (plain GATT mode), and for the close-link command, no resend timer
@@ -478,7 +485,7 @@ public class CycledLeScanner
         return sum;
     }
 
-    private void MeterReadData(byte[] data) {
+    private synchronized void MeterReadData(byte[] data) {
         if (data == null || data.length == 0) {
             return;
         }
@@ -646,6 +653,7 @@ public class CycledLeScanner
             if (mBluetoothGatt.connect()) {
                 return true;
             } else {
+                mBluetoothGatt.close();
                 mBluetoothGatt =
                         getBluetoothAdapter().getRemoteDevice(address).connectGatt(mContext, false, mGattCallback);
                 return false;
@@ -676,6 +684,7 @@ public class CycledLeScanner
         }
         mBluetoothGatt = null;
         characteristicTX_RX = null;
+        mLastSendData = null;
     }
 
     //MULTIMETR END
@@ -704,6 +713,10 @@ public class CycledLeScanner
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED)  {
                 Log.i(TAG, "Disconnected from GATT server.");
+                // A client already released by disconnectDevice is closed once its link is down.
+                if (gatt != mBluetoothGatt) {
+                    gatt.close();
+                }
                 // In meter mode a drop before readings are complete reconnects. Once readings
                 // exist, the disconnect that follows a full read ends the exchange quietly.
                 if (!StringUtil.isNullOrWhiteSpace(mSearchMacAddr)){
@@ -783,6 +796,14 @@ public class CycledLeScanner
             if (characteristic != null){
                 byte[] data = characteristic.getValue();
                 MeterReadData(data);
+            }
+        }
+
+        @Override
+        // Result of a descriptor write; the command set by MeterSendData goes out now
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (characteristicTX_RX != null) {
+                gatt.writeCharacteristic(characteristicTX_RX);
             }
         }
 
