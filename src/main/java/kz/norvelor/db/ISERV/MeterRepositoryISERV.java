@@ -67,8 +67,8 @@ public class MeterRepositoryISERV extends MeterRepository {
     }
 
     /**
-     * Same query and grouping as getMeterListByAccountId. The argument is likewise matched as a
-     * prefix of Agreement_Num, with no Task_ID sign filter.
+     * Same grouping as getMeterListByAccountId. The argument is matched as a prefix of
+     * Account_Name, with no Task_ID sign filter.
      */
     @Override
     public List<Meter> getMeterListByAccountName(String accountName) {
@@ -105,7 +105,7 @@ public class MeterRepositoryISERV extends MeterRepository {
                         + " from Tasks t join TypicalCases ts on IFNULL(t.TypicalCase_ID,0) = ts.TypicalCase_ID"
                         + " where "
                         + "Controller_ID = ? "
-                        + "and Period_ID = ? and Agreement_Num like ? group by Meter_ID order by MeterType_desc asc",
+                        + "and Period_ID = ? and Account_Name like ? group by Meter_ID order by MeterType_desc asc",
                 new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), accountName + "%"});
     }
 
@@ -169,8 +169,8 @@ public class MeterRepositoryISERV extends MeterRepository {
 
     /**
      * Lists every meter in one zone for the current controller and period. It uses the same
-     * grouping and sign filter as the flat query. The zone is always matched by getName here,
-     * whatever isZoneByDate says.
+     * grouping and sign filter as the flat query. The zone is matched by getZoneName or getName,
+     * depending on isZoneByDate.
      */
     @Override
     public List<Meter> getMeterList(Zone zone) {
@@ -211,7 +211,8 @@ public class MeterRepositoryISERV extends MeterRepository {
                         + "and TP_name = ? "
                         + " and Task_ID" + (MyApplication.isBadCheck() ? "<" : ">") + "0"
                         + " group by Meter_ID, Account_ID order by MeterType_desc asc",
-                new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), zone.getName()});
+                new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()),
+                        MyApplication.isZoneByDate() ? zone.getZoneName() : zone.getName()});
     }
 
     /**
