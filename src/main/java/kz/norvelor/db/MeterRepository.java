@@ -216,11 +216,14 @@ public abstract class MeterRepository {
         List<Meter> result = new LinkedList<Meter>();
         Cursor cursor = RepositoryHelper.executeCursor(sql, params);
 
-        if (cursor.moveToFirst()) {
-            for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                Meter mtr = extractMeter(cursor);
-                result.add(mtr);
+        try {
+            if (cursor.moveToFirst()) {
+                for (; !cursor.isAfterLast(); cursor.moveToNext()) {
+                    Meter mtr = extractMeter(cursor);
+                    result.add(mtr);
+                }
             }
+        } finally {
             cursor.close();
         }
         return result;
@@ -233,10 +236,12 @@ public abstract class MeterRepository {
         Cursor cursor = RepositoryHelper.executeCursor(sql, params);
         Meter mtr = null;
 
-        if (cursor.moveToFirst()) {
-            if (!cursor.isAfterLast())
-                mtr = extractMeter(cursor);
-
+        try {
+            if (cursor.moveToFirst()) {
+                if (!cursor.isAfterLast())
+                    mtr = extractMeter(cursor);
+            }
+        } finally {
             cursor.close();
         }
         return mtr;
@@ -277,10 +282,13 @@ public abstract class MeterRepository {
                 "", "", " MeterType_desc asc ");
 
         List<CheckInfo> result = new LinkedList<CheckInfo>();
-        if (c.moveToFirst()) {
-            for (; !c.isAfterLast(); c.moveToNext()) {
-                result.add(extractCheckInfo(c));
+        try {
+            if (c.moveToFirst()) {
+                for (; !c.isAfterLast(); c.moveToNext()) {
+                    result.add(extractCheckInfo(c));
+                }
             }
+        } finally {
             c.close();
         }
         return result;
@@ -324,7 +332,7 @@ public abstract class MeterRepository {
     }
 
     public static int getPlanCheckCount(Object handRootId, Object periodId, String tpName, String streetName, String houseNum, String flatNum, String meterId) {
-        Cursor cursor = RepositoryHelper.executeCursor("select count(account_id) count_account_id from Tasks where Controller_ID = ? and Period_ID = ? and Tp_Name = ? and Street_Name = ? and House_Num = ? and Flat_Num=? and Factory_Number=? and Meter_ID=?",
+        Cursor cursor = RepositoryHelper.executeCursor("select count(account_id) count_account_id from Tasks where Controller_ID = ? and Period_ID = ? and Tp_Name = ? and Street_Name = ? and House_Num = ? and Flat_Num=? and Meter_ID=?",
                 new String[]{
                         String.valueOf(handRootId),
                         String.valueOf(periodId),
