@@ -73,9 +73,9 @@ public abstract class TaskRepository {
 				result = cursor.getBlob(cursor.getColumnIndex("Photo"));
 				cursor.moveToNext();
 			}
-			
-			cursor.close();
 		}
+		
+		cursor.close();
 		
 		return result;
 	}
@@ -179,9 +179,9 @@ public abstract class TaskRepository {
 				result = cursor.getInt(cursor.getColumnIndex("Status_Flag"));
 				cursor.moveToNext();
 			}
-			
-			cursor.close();
 		}
+		
+		cursor.close();
 		
 		return result;
 	}
@@ -261,9 +261,9 @@ public abstract class TaskRepository {
 				bleData.add(bl);
 				cursor.moveToNext();
 			}
-			
-			cursor.close();
 		}
+		
+		cursor.close();
 		
 		return bleData;
 	}
@@ -290,9 +290,9 @@ public abstract class TaskRepository {
 				notifyData.add(an);
 				cursor.moveToNext();
 			}
-			
-			cursor.close();
 		}
+		
+		cursor.close();
 		
 		return notifyData;
 	}
@@ -308,6 +308,7 @@ public abstract class TaskRepository {
 		List<SendItem> sendData = new LinkedList<SendItem>();
 		Cursor cursor = RepositoryHelper.executeCursor(sql, null);
 		
+		try {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				SendItem si = new SendItem();
@@ -349,7 +350,8 @@ public abstract class TaskRepository {
 				sendData.add(si);
 				cursor.moveToNext();
 			}
-			
+		}
+		} finally {
 			cursor.close();
 		}
 		
