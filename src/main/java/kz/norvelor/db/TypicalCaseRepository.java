@@ -18,12 +18,14 @@ public class TypicalCaseRepository {
 		List<TypicalCase> typicalCases = new LinkedList<TypicalCase>();
 		Cursor cursor = RepositoryHelper.executeCursor(sql, null);
 		
+		try {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				typicalCases.add(extractTypicalCase(cursor));
 				cursor.moveToNext();
 			}
-			
+		}
+		} finally {
 			cursor.close();
 		}
 		
@@ -47,12 +49,14 @@ public class TypicalCaseRepository {
 		List<TypicalCase> typicalCases = new LinkedList<TypicalCase>();
 		Cursor cursor = RepositoryHelper.executeCursor(sql, null);
 		
+		try {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				typicalCases.add(extractTypicalCase(cursor));
 				cursor.moveToNext();
 			}
-
+		}
+		} finally {
 			cursor.close();
 		}
 
