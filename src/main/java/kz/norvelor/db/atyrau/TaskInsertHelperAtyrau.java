@@ -61,6 +61,7 @@ public class TaskInsertHelperAtyrau implements IInsertHelper<Task> {
 
     @Override
     public void init(SQLiteDatabase db) {
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");
