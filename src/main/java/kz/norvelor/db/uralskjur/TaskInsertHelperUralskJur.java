@@ -66,6 +66,9 @@ public class TaskInsertHelperUralskJur implements IInsertHelper<Task> {
     public void init(SQLiteDatabase db) {
         // Column indexes are resolved once here. Renaming a Tasks column without changing the name
         // passed here makes this lookup fail.
+        if (sInsertHelper != null) {
+            sInsertHelper.close();
+        }
         sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");
