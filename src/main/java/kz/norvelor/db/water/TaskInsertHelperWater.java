@@ -52,6 +52,7 @@ public class TaskInsertHelperWater implements IInsertHelper<Task> {
     @Override
     public void init(SQLiteDatabase database) {
         // Column positions are resolved once per database here and reused for every inserted row.
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(database, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");
