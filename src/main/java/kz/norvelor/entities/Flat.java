@@ -31,6 +31,11 @@ public class Flat extends CountableObject {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
+
 	/**
 	 * Ignored: the id is always derived from the house and the flat number.
 	 */
