@@ -139,4 +139,9 @@ public class House extends CountableObject {
 			return super.equals(anotherObject);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
 }
