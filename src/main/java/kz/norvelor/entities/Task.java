@@ -281,11 +281,11 @@ public class Task extends BaseEntity {
 			// если черновик и не заканчивается на *, то
 			if (null != mZoneName && mZoneName.length() > 0
 					&& !mZoneName.endsWith("*")) {
-				// A 20-character name loses its first and last characters before the star is
-				// added, so the result has 19 characters. Example: "ABCDEFGHIJKLMNOPQRST" becomes
-				// "BCDEFGHIJKLMNOPQRS*".
+				// A 20-character name loses its last character before the star is added, so the
+				// result keeps 20 characters. Example: "ABCDEFGHIJKLMNOPQRST" becomes
+				// "ABCDEFGHIJKLMNOPQRS*".
 				if (mZoneName.length() == 20) {
-					mZoneName = mZoneName.substring(1, 19) + "*";
+					mZoneName = mZoneName.substring(0, 19) + "*";
 				} else {
 					mZoneName += "*";
 				}
