@@ -59,7 +59,7 @@ public class Zone extends CountableObject {
      */
     public Bitmap getImageBitmap() {
         byte[] imageBytes = getImage();
-        if (imageBytes.length > 0) {
+        if (imageBytes != null && imageBytes.length > 0) {
             return BitmapFactory.decodeStream(new ByteArrayInputStream(imageBytes));
         }
         return null;
@@ -110,5 +110,10 @@ public class Zone extends CountableObject {
             return this.getId().equals(((Zone) o).getId());
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
     }
 }
