@@ -1,5 +1,7 @@
 package kz.norvelor.entities.vo;
 
+import java.util.Objects;
+
 import kz.norvelor.factories.Providers;
 
 public class Supplier extends BaseVo {
@@ -25,5 +27,10 @@ public class Supplier extends BaseVo {
             return this.getCode().equals(((Supplier) o).getCode());
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getCode());
     }
 }
