@@ -51,4 +51,9 @@ public class TypicalCase extends BaseVo {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return getCode() != null ? getCode().hashCode() : 0;
+    }
 }
