@@ -111,11 +111,11 @@ public class LocationService extends Service implements LocationListener {
                             LocationManager.NETWORK_PROVIDER,
                             MIN_TIME_BW_UPDATES,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+                }
 
-                    if (locationManager != null) {
-                        resultLocationNetwork = locationManager
-                                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    }
+                if (locationManager != null) {
+                    resultLocationNetwork = locationManager
+                            .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
             }
 
@@ -308,6 +308,12 @@ public class LocationService extends Service implements LocationListener {
         this.mContext = this.getBaseContext();
         this.initLocation();
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.stopUsingGPS();
+        super.onDestroy();
     }
 
     @Override
