@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kz.norvelor.R;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.core.utils.DateUtil;
 import kz.norvelor.reporting.ReportingRepository;
@@ -33,6 +34,9 @@ public class ReportingRepositoryEnergoservis extends ReportingRepository {
         params.add(new Pair<>("Service_IDs",  services));
 
         resObject = SimpleWebRequest.executePostJson(webUrl + "ChecksByTP", params);
+        if (resObject == null) {
+            throw new Exception(MyApplication.getInstance().getString(R.string.no_connection));
+        }
         JsonObject objRes = resObject.getAsJsonObject();
         Boolean isError = false;
         String errorMessage = "";
@@ -76,6 +80,9 @@ public class ReportingRepositoryEnergoservis extends ReportingRepository {
         params.add(new Pair<>("Service_IDs",  services));
 
         resObject = SimpleWebRequest.executePostJson(webUrl + "ChecksByDate", params);
+        if (resObject == null) {
+            throw new Exception(MyApplication.getInstance().getString(R.string.no_connection));
+        }
 
         JsonObject objRes = resObject.getAsJsonObject();
         Boolean isError = false;
@@ -119,6 +126,9 @@ public class ReportingRepositoryEnergoservis extends ReportingRepository {
         params.add(new Pair<>("Service_IDs",  services));
 
         resObject = SimpleWebRequest.executePostJson(webUrl + "ChecksByStreet", params);
+        if (resObject == null) {
+            throw new Exception(MyApplication.getInstance().getString(R.string.no_connection));
+        }
 
         JsonObject objRes = resObject.getAsJsonObject();
         Boolean isError = false;
