@@ -24,7 +24,7 @@ class AccountNotifyService {
 				Log.e("NORVELOR", ex.toString());
 			}
 			
-		}else{
+		}else if(params.length >= 2){
 			AccountNotifyRepository.delete(params[1]);
 		}
 	}
