@@ -1,5 +1,6 @@
 package kz.norvelor.services;
 
+import java.math.BigDecimal;
 import java.util.Hashtable;
 
 import kz.norvelor.Settings;
@@ -38,12 +39,12 @@ public class ChecksVerificationService {
 	}
 	
 	public boolean valueNotInPrecisionFormat(Double measureValue) {
-		String wholeString = String.valueOf(measureValue);
+		String wholeString = BigDecimal.valueOf(measureValue).stripTrailingZeros().toPlainString();
 		String wholeNumber;
 		String fraction;
 		
 		if (wholeString.contains(".")) {
-			String[] parts = String.valueOf(measureValue).split("\\.");
+			String[] parts = wholeString.split("\\.");
 			wholeNumber = parts[0];
 			fraction = parts[1];
 			
@@ -51,7 +52,7 @@ public class ChecksVerificationService {
 				fraction = "";
 			}
 		} else {
-			wholeNumber = String.valueOf(measureValue);
+			wholeNumber = wholeString;
 			fraction = "";
 		}
 		
