@@ -97,8 +97,11 @@ public class DataExchangeService {
         ftp.getAdvancedFTPSettings().setConnectMode(FTPConnectMode.PASV);
 
         ftp.connect();
-        ftp.directoryNameList();
-        ftp.downloadFile("/data/data/kz.norvelor/databases//" + Settings.APP_FILENAME, Settings.APP_FILENAME, WriteMode.OVERWRITE);
-        ftp.disconnect();
+        try {
+            ftp.directoryNameList();
+            ftp.downloadFile("/data/data/kz.norvelor/databases//" + Settings.APP_FILENAME, Settings.APP_FILENAME, WriteMode.OVERWRITE);
+        } finally {
+            ftp.disconnect();
+        }
     }
 }
