@@ -43,7 +43,7 @@ class JsonTaskParser {
         String streetName = entry.get("Street_Name").getAsString();
         String houseNum = entry.get("House_Num").getAsString();
         String flatNum = entry.get("Flat_num").getAsString();
-        String meterSeatName = entry.has("MeterSeat_Name") ? entry.get("MeterSeat_Name").getAsString() : "";
+        String meterSeatName = entry.has("MeterSeat_Name") && !entry.get("MeterSeat_Name").isJsonNull() ? entry.get("MeterSeat_Name").getAsString() : "";
         int houseTypeID = entry.has("HouseType_ID") && !entry.get("HouseType_ID").isJsonNull() ? entry.get("HouseType_ID").getAsInt() : 0;
         int accountID = entry.has("Account_ID") && !entry.get("Account_ID").isJsonNull() ? entry.get("Account_ID").getAsInt() : 0;
         String accountNum = entry.get("Account_Name").getAsString();
@@ -125,10 +125,10 @@ class JsonTaskParser {
         // Any failure to read this flag stores 0, and an absent or null flag is also 0.
         if(entry.has("Is_Unmount_Meter") && !entry.get("Is_Unmount_Meter").isJsonNull()) {
             try {
-                task.setIsUnmountMeter(entry.get("Is_Unmount_Meter").getAsBoolean() ? 1 : 0);
+                task.setIsUnmountMeter(entry.get("Is_Unmount_Meter").getAsInt());
             } catch (Exception ignored) {
                 try {
-                    task.setIsUnmountMeter(entry.get("Is_Unmount_Meter").getAsInt());
+                    task.setIsUnmountMeter(entry.get("Is_Unmount_Meter").getAsBoolean() ? 1 : 0);
                 } catch (Exception ignored2) {
                     task.setIsUnmountMeter(0);
                 }
