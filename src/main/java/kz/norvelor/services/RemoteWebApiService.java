@@ -119,6 +119,8 @@ public class RemoteWebApiService implements IRemoteService {
                     errorItem.Cause = "updateDatabaseStructure: Error in Sql4Android";
 
                     AppRepositoryHelper.insertErrorLog(errorItem);
+                    if (!newVersion.equals(currentVersion))
+                        RepositoryHelper.setDbVersion(newVersion);
                     throw new Exception("Error in Sql4Android. " + e.getMessage());
                 }
             }
@@ -147,8 +149,8 @@ public class RemoteWebApiService implements IRemoteService {
 
         final JsonElement jsonResult = BasicAuthWebRequest.executeGetJson(Settings.SERVICE_API + "controller?"
                 + "Id=" + controllerId
-                + "&" + "agreementNum=" + MyApplication.ServerSearchAccount
-                + "&" + "factory_number=" + MyApplication.ServerSearchFactoryNumber
+                + "&" + "agreementNum=" + URLEncoder.encode(String.valueOf(MyApplication.ServerSearchAccount), "UTF-8")
+                + "&" + "factory_number=" + URLEncoder.encode(String.valueOf(MyApplication.ServerSearchFactoryNumber), "UTF-8")
                 + "&" + "is_route_check=" + MyApplication.IsRouteCheck
         );
 
@@ -185,7 +187,7 @@ public class RemoteWebApiService implements IRemoteService {
                 newController.setSearchAgreementMessage("");                                            //очистили
             }
 
-            if (newController.getControllerAction_ID() == currentController.getLastTrackingNumber() && newController.getLastNotifyTrackingNumber() == currentController.getLastNotifyTrackingNumber()) {
+            if (newController.getControllerAction_ID() == currentController.getLastTrackingNumber() && newController.getNotifyControllerAction_ID() == currentController.getLastNotifyTrackingNumber()) {
                 return;
             }
 
@@ -370,8 +372,12 @@ public class RemoteWebApiService implements IRemoteService {
             collectedPhoto.Photo = BitmapUtil.byteArrayToUnsigned(imageAsBytes);
 
             Cursor cursor = RepositoryHelper.executeCursor("SELECT isfolderload FROM PhotoChecks WHERE task_id=?", new String[] { String.valueOf(sendItemPhoto.getTaskId()) });
-            cursor.moveToFirst();
-            sendItemPhoto.setIsFolderLoad(cursor.getInt(0));
+            try {
+                cursor.moveToFirst();
+                sendItemPhoto.setIsFolderLoad(cursor.getInt(0));
+            } finally {
+                cursor.close();
+            }
             collectedPhoto.IsFolderLoad = sendItemPhoto.getIsFolderLoad();
 
             if (MyApplication.isEnabledGPS()) {
