@@ -54,7 +54,7 @@ public class TaskService {
                 upsertTask(mTaskExtractHelper.extractTask(row));
             }
             catch(Exception ex) {
-                ex.toString();
+                ex.printStackTrace();
             }
         }
         if(row[1].equals("D")) {
