@@ -53,6 +53,7 @@ public class PhotoCheckDbService extends PhotoCheckService {
 		else {
 			values.put("IsFolderLoad", 0);
 		}
+		cursor.close();
 		// Photo, status and flag are written first. Without a usable location fix, the row's
 		// earlier Lat and Lng stay as they were.
 		RepositoryHelper.update("PhotoChecks", values, " Task_ID = ? ", new String[]{taskId.toString()});
@@ -118,9 +119,9 @@ public class PhotoCheckDbService extends PhotoCheckService {
 		
 		Cursor cursor = RepositoryHelper.executeCursor(sql, new String[] {taskId.toString(), String.valueOf(0)});
 		if (cursor.moveToFirst()) {
-			cursor.close();
 			result = true;
 		}
+		cursor.close();
 		
 		return result;
 	}
@@ -168,8 +169,8 @@ public class PhotoCheckDbService extends PhotoCheckService {
 				result.add(item);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		
 		return result;
 	}
@@ -200,8 +201,8 @@ public class PhotoCheckDbService extends PhotoCheckService {
 				result.add(item);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		return result;
 	}
