@@ -40,7 +40,8 @@ public class RequestHelper {
             sb.append(ch);
 
             String newLine = in.readLine();
-            sb.append(newLine);
+            if (newLine != null)
+                sb.append(newLine);
             sb.append('\n');
         }
         socket.close();
@@ -58,7 +59,13 @@ public class RequestHelper {
         final InputStream inputStream = socket.getInputStream();
 
         byte[] bytes = new byte[Long.SIZE/8];
-        inputStream.read(bytes);
+        int off = 0;
+        while (off < bytes.length) {
+            final int n = inputStream.read(bytes, off, bytes.length - off);
+            if (n < 0)
+                break;
+            off += n;
+        }
 
         final long asLong = ByteBuffer.allocate(Long.SIZE/8).order(ByteOrder.LITTLE_ENDIAN).put(bytes).getLong(0);
 
@@ -77,7 +84,8 @@ public class RequestHelper {
             sb.append(ch);
 
             String newLine = br.readLine();
-            sb.append(newLine);
+            if (newLine != null)
+                sb.append(newLine);
             sb.append('\n');
         }
 
