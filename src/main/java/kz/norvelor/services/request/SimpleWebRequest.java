@@ -46,7 +46,8 @@ public class SimpleWebRequest {
         BufferedReader bufferedReader = null;
         try {
 
-            response = urlConnection.getInputStream();
+            response = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
             String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
             in = (null != contentEncoding && contentEncoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(response) : response);
@@ -70,7 +71,7 @@ public class SimpleWebRequest {
             }
 
         } catch (Exception e) {
-            Log.e("NORVELOR",  e.getMessage());
+            Log.e("NORVELOR",  String.valueOf(e.getMessage()));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -102,7 +103,8 @@ public class SimpleWebRequest {
         try {
 
 
-            response = urlConnection.getInputStream();
+            response = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
             String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
             in = (null != contentEncoding && contentEncoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(response) : response);
@@ -124,7 +126,7 @@ public class SimpleWebRequest {
             }
 
         } catch (Exception e) {
-            Log.e("NORVELOR",  e.getMessage());
+            Log.e("NORVELOR",  String.valueOf(e.getMessage()));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -174,7 +176,8 @@ public class SimpleWebRequest {
             writer.close();
             os.close();
 
-            response = urlConnection.getInputStream();
+            response = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
             String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
             in = (null != contentEncoding && contentEncoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(response) : response);
@@ -196,7 +199,7 @@ public class SimpleWebRequest {
             }
 
         } catch (Exception e) {
-            Log.e("NORVELOR",  e.getMessage());
+            Log.e("NORVELOR",  String.valueOf(e.getMessage()));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
