@@ -535,7 +535,7 @@ public class ChecksEditActivity extends BaseActivity
 
         } catch (Exception ex)
         {
-            Log.e("NORVELOR", ex.getMessage());
+            Log.e("NORVELOR", String.valueOf(ex.getMessage()));
             showMessage("Ошибка при выборе Л/С " + ex.toString(), ex);
         }
     }

@@ -57,7 +57,7 @@ public class UpdateZoneTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 DataExchangeService.updateZoneInfo(mZoneName);
             } catch (Exception e) {
-                Log.e("NORVELOR", e.getMessage());
+                Log.e("NORVELOR", String.valueOf(e.getMessage()));
             }
             return false;
         }

@@ -169,7 +169,7 @@ public class MeterRepositoryKREK extends MeterRepository {
         } catch (Exception ex) {
             // A non-numeric id makes parseInt throw here. The exception is logged and no row
             // changes.
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 

@@ -58,7 +58,7 @@ public class AppRepositoryHelper {
 		try {
 			appDatabase.execSQL(strQuery);
 		} catch (Throwable t) {
-			Log.e("NORVELOR", t.getMessage());
+			Log.e("NORVELOR", String.valueOf(t.getMessage()));
 		}
 	}
 
@@ -66,7 +66,7 @@ public class AppRepositoryHelper {
 		try {
 			appDatabase.execSQL(strQuery, args);
 		} catch (Throwable t) {
-			Log.e("NORVELOR", t.getMessage());
+			Log.e("NORVELOR", String.valueOf(t.getMessage()));
 		}
 	}
 

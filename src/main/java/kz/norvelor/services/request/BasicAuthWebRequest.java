@@ -45,7 +45,8 @@ public class BasicAuthWebRequest {
         BufferedReader bufferedReader = null;
         try {
 
-            response = urlConnection.getInputStream();
+            response = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
             String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
             in = (null != contentEncoding && contentEncoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(response) : response);
@@ -69,7 +70,7 @@ public class BasicAuthWebRequest {
             }
 
         } catch (Exception e) {
-            Log.e("NORVELOR",  e.getMessage());
+            Log.e("NORVELOR",  String.valueOf(e.getMessage()));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -133,7 +134,8 @@ public class BasicAuthWebRequest {
             OutputStream os = urlConnection.getOutputStream();
             os.write(bytes);
 
-            response = urlConnection.getInputStream();
+            response = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
             String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
             in = (null != contentEncoding && contentEncoding.equalsIgnoreCase("gzip") ? new GZIPInputStream(response) : response);
@@ -155,7 +157,7 @@ public class BasicAuthWebRequest {
             }
 
         } catch (Exception e) {
-            Log.e("NORVELOR",  e.getMessage());
+            Log.e("NORVELOR",  String.valueOf(e.getMessage()));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
