@@ -59,6 +59,7 @@ public class TaskInsertHelperEnergoservis implements IInsertHelper<Task> {
     public void init(SQLiteDatabase db) {
         // Column positions are looked up by name once here, so insert can bind by index without
         // repeating the lookups.
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");

@@ -64,6 +64,7 @@ public class TaskInsertHelperISERV implements IInsertHelper<Task> {
     public void init(SQLiteDatabase db) {
         // getColumnIndex throws IllegalArgumentException for a name that is not a column of the
         // table, so every name below must match the table schema exactly.
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");

@@ -72,6 +72,7 @@ public class TaskInsertHelperKREK implements IInsertHelper<Task> {
 
     @Override
     public void init(SQLiteDatabase db) {
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(db, TableNames.TASKS);
         IDX_TASK_ID = sInsertHelper.getColumnIndex(TaskColumnNames.TASK_ID);
         IDX_TP_NAME = sInsertHelper.getColumnIndex(TaskColumnNames.TP_NAME);

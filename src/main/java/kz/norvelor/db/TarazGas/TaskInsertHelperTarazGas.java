@@ -20,6 +20,7 @@ public class TaskInsertHelperTarazGas implements IInsertHelper<Task> {
     public void init(SQLiteDatabase database) {
         // Column indexes are looked up once here so that each insert binds by position and does
         // not search by name.
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(database, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");

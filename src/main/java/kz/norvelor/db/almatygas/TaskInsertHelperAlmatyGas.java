@@ -58,6 +58,7 @@ public class TaskInsertHelperAlmatyGas implements IInsertHelper<Task> {
 	public void init(SQLiteDatabase db) {
 		// getColumnIndex throws IllegalArgumentException if the Tasks table lacks a named column,
 		// so the table schema has to contain every name below.
+		if (sInsertHelper != null) sInsertHelper.close();
 		sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
 		IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
 		IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");

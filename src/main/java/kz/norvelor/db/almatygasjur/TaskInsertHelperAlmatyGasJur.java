@@ -59,6 +59,7 @@ public class TaskInsertHelperAlmatyGasJur implements IInsertHelper<Task> {
 
     @Override
     public void init(SQLiteDatabase sqLiteDatabase) {
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(sqLiteDatabase, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");

@@ -55,6 +55,7 @@ public class TaskInsertHelperAstana implements IInsertHelper<Task>{
     public void init(SQLiteDatabase db) {
         // getColumnIndex rejects a name that is not a column of Tasks, so init fails if the table
         // lacks any column listed here. The indices are resolved once and reused for every insert.
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
 
         IDX_TASK_ID=sInsertHelper.getColumnIndex("Task_ID");

@@ -55,6 +55,7 @@ public class TaskInsertHelperUralsk implements IInsertHelper<Task> {
 
     @Override
     public void init(SQLiteDatabase db) {
+        if (sInsertHelper != null) sInsertHelper.close();
         sInsertHelper = new DatabaseUtils.InsertHelper(db, "Tasks");
         IDX_TASK_ID = sInsertHelper.getColumnIndex("Task_ID");
         IDX_TP_NAME = sInsertHelper.getColumnIndex("TP_name");
