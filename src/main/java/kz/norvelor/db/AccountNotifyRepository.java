@@ -83,8 +83,8 @@ public class AccountNotifyRepository {
             if (!c.isAfterLast()) {
                 accountNotify = new AccountNotify(accountId, c.getString(c.getColumnIndex("Notify")), DateUtil.now());
             }
-            c.close();
         }
+        c.close();
 
         if (accountNotify == null) {
             return new AccountNotify(accountId, "", DateUtil.now());
@@ -102,8 +102,8 @@ public class AccountNotifyRepository {
         Cursor c = RepositoryHelper.executeCursor("select 1 from AccountNotify where Account_ID = ?", new String[]{ String.valueOf(accountId) });
         if (c.moveToFirst()) {
             exists = !c.isAfterLast();
-            c.close();
         }
+        c.close();
         return exists;
     }
 }

@@ -56,8 +56,8 @@ public class FlatRepository {
                 flatList.add(FlatRepository.extractFlat(house, c));
                 c.moveToNext();
             }
-            c.close();
         }
+        c.close();
         return flatList;
     }
 
@@ -93,8 +93,8 @@ public class FlatRepository {
                 flat = FlatRepository.extractFlat(house, c);
                 c.moveToNext();
             }
-            c.close();
         }
+        c.close();
 
         return flat;
     }

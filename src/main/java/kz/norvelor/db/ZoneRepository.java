@@ -93,8 +93,8 @@ public class ZoneRepository {
                 cursor.moveToNext();
             }
 
-            cursor.close();
         }
+        cursor.close();
 
         return zones;
     }
@@ -132,8 +132,8 @@ public class ZoneRepository {
                 cursor.moveToNext();
             }
 
-            cursor.close();
         }
+        cursor.close();
 
         return zones;
     }
@@ -162,9 +162,9 @@ public class ZoneRepository {
         Cursor cursor =  RepositoryHelper.executeCursor(query,new String[]{String.valueOf(tpName)});
         boolean ret = false;
         if(cursor.moveToFirst()){
-            cursor.close();
             ret = true;
         }
+        cursor.close();
 
         return ret;
 
@@ -376,8 +376,8 @@ public class ZoneRepository {
                 cursor.moveToNext();
             }
 
-            cursor.close();
         }
+        cursor.close();
 
         return zone;
     }
@@ -397,9 +397,9 @@ public class ZoneRepository {
                 image = cursor.getBlob(cursor.getColumnIndex("Image"));
                 cursor.moveToNext();
             }
-            cursor.close();
 
         }
+        cursor.close();
 
         return image;
     }

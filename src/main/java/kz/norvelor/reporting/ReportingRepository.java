@@ -120,8 +120,8 @@ public class ReportingRepository implements IReportingRepository {
                 result.add(new CheckByZoneRow(zoneName, planAccountCount, planCheckCount, checkCount, typicalCaseCount));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
 
         return result;
     }
@@ -172,8 +172,8 @@ public class ReportingRepository implements IReportingRepository {
                 result.add(new CheckByDateRow(checkDay, planAccountCount, checkCount, typicalCaseCount));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
 
         return result;
     }
@@ -195,8 +195,8 @@ public class ReportingRepository implements IReportingRepository {
                 result.put(id, name);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         // With no tasks the map still holds one fixed entry, so callers never get an empty set of
         // services.
         if (result.size() == 0) {
@@ -326,8 +326,8 @@ public class ReportingRepository implements IReportingRepository {
                 result.add(new CheckByStreetRow(zoneName, planAccountCount, planCheckCount, checkCount, typicalCaseCount));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
 
         return result;
     }

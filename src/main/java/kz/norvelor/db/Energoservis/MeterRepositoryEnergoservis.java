@@ -136,8 +136,8 @@ public class MeterRepositoryEnergoservis extends MeterRepository{
                 cursor.moveToNext();
             }
 
-            cursor.close();
         }
+        cursor.close();
 
         return checks;
     }

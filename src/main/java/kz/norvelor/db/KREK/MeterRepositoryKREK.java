@@ -151,8 +151,8 @@ public class MeterRepositoryKREK extends MeterRepository {
                 checks.add(extractCheckInfo(cursor));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return checks;
     }
 
@@ -206,8 +206,8 @@ public class MeterRepositoryKREK extends MeterRepository {
                 result = StringUtil.isNullOrWhiteSpace(result) ? cursor.getString(cursor.getColumnIndex("Factory_Number")) : result + ", " + cursor.getString(cursor.getColumnIndex("Factory_Number"));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 }

@@ -132,8 +132,8 @@ public class PhotoCheckDiskService extends PhotoCheckService {
 				result.add(item);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		
 		return result;
 	}
