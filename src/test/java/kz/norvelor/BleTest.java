@@ -1,6 +1,8 @@
 package kz.norvelor;
 
 import static kz.norvelor.AppDriver.*;
+import static kz.norvelor.RouteSteps.enter;
+import static kz.norvelor.RouteSteps.sql;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,5 +243,16 @@ public class BleTest {
         assertEquals(1500.0, Double.parseDouble(tasks("Check_Value", 900011)), 1e-9);
         assertEquals("8", tasks("DataSource_ID", 900011));
         assertEquals("8", tasks("DataSource_ID", 900012));
+    }
+
+    @Test
+    public void readingsTypedByHandAreSavedWithoutADataSource() throws Exception {
+        ZoneListActivity zones = login(1001);
+        sql("update Tasks set DataSource_ID = null where Meter_ID = 70001"); // a route sent without one
+        ChecksEditActivity checks = openMeter(zones);
+        enter(checks, "1600.5", "650");
+        click(checks, R.id.save_button);
+        assertEquals("1", tasks("Status_Flag", 900011));
+        assertNull(tasks("DataSource_ID", 900011));
     }
 }

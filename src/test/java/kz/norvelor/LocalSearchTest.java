@@ -105,6 +105,10 @@ public class LocalSearchTest {
         SearchMeterActivity search = await(SearchMeterActivity.class);
         assertEquals("0445678", ((TextView) search.findViewById(R.id.search_text)).getText().toString());
         assertEquals("70005", meterIds(search));
+
+        // A code of one token carries no factory number: the search opens with an empty one.
+        shadowOf(zones).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1001001"));
+        assertEquals("", ((TextView) await(SearchMeterActivity.class).findViewById(R.id.search_text)).getText().toString());
     }
 
     @Test

@@ -149,4 +149,16 @@ public class ReadingsSaveTest {
         assertEquals(edit.getString(R.string.need_photo), ShadowToast.getTextOfLatestToast());
         assertFalse(saved(DAY) || saved(NIGHT));
     }
+
+    @Test
+    public void readingRefusedForWantOfAPhotoStillCountsAsUnsaved() throws Exception {
+        ZoneListActivity zones = login(1001);
+        sql("update Tasks set Need_Photo = 1 where Task_ID = ?", NIGHT);
+        ChecksEditActivity edit = openFlat1(zones);
+        enter(edit, "1600.5", "650");
+        click(edit, R.id.save_button);
+        assertEquals(edit.getString(R.string.need_photo), ShadowToast.getTextOfLatestToast());
+        click(edit, R.id.next_button);
+        assertEquals(edit.getString(R.string.unsaved_data_discard_confirmation), message(alertDialog()));
+    }
 }
