@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.norvelor.activities.AboutActivity;
 import kz.norvelor.activities.ZoneListActivity;
 
-/** J29 About. */
+/** About. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     @Before

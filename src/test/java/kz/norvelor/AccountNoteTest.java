@@ -28,7 +28,7 @@ import kz.norvelor.activities.SendDataActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import standin.StandIn;
 
-/** J15: the account note behind notify_button, read-only or edited with the phone mask, and sent at the next exchange. */
+/** The account note behind notify_button, read-only or edited with the phone mask, and sent at the next exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountNoteTest {
     private ZoneListActivity zones;

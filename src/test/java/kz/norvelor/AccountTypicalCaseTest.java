@@ -27,7 +27,7 @@ import kz.norvelor.activities.PhotoConfirmActivity;
 import kz.norvelor.activities.PhotoDialogActivity;
 import kz.norvelor.db.helpers.RepositoryHelper;
 
-/** J8: one typical case, with its photo, for every meter of the account on MeterList. */
+/** One typical case, with its photo, for every meter of the account on MeterList. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTypicalCaseTest {
     /** ТП-101, ул. Абая 12, кв 2 (account 50002): meter 70002 (tasks 900021 day, 900022 night) and meter 70003 (task 900031). */

@@ -38,7 +38,7 @@ import kz.norvelor.core.MyApplication;
 import kz.norvelor.db.MeterRepository;
 import kz.norvelor.db.helpers.RepositoryHelper;
 
-/** J23, J24: BLE meters over Robolectric's Bluetooth shadows; the test plays the meter's side of the GATT exchange. */
+/** BLE meters over Robolectric's Bluetooth shadows; the test plays the meter's side of the GATT exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
     private static final String MAC = "C8:FD:19:4A:10:01";

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.location.LocationService;
 
-/** J32 BootBroadcastReceiver starts GPS tracking after the device boots. */
+/** BootBroadcastReceiver starts GPS tracking after the device boots. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     @Before

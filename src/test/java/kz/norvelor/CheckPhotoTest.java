@@ -32,7 +32,7 @@ import kz.norvelor.activities.PhotoDialogActivity;
 import kz.norvelor.activities.PhotoPreviewActivity;
 import kz.norvelor.db.helpers.RepositoryHelper;
 
-/** J11: a check photo from the camera or the gallery, confirmed, stamped into PhotoChecks and shown by the zone's picture button. */
+/** A check photo from the camera or the gallery, confirmed, stamped into PhotoChecks and shown by the zone's picture button. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPhotoTest {
     /** ТП-101, ул. Абая 12, кв 1: one meter, day task 900011 and night task 900012. */

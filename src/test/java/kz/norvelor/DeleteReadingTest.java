@@ -22,7 +22,7 @@ import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.services.photocheck.PhotoCheckService;
 
-/** J12: deleting a saved reading and its photo (btnDelete, when readings may be taken again). */
+/** Deleting a saved reading and its photo (btnDelete, when readings may be taken again). */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteReadingTest {
     private static final int DAY = 900011, NIGHT = 900012;

@@ -22,7 +22,7 @@ import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.db.helpers.RepositoryHelper;
 import kz.norvelor.location.LocationService;
 
-/** J33 Exit: the back key on the zone list. */
+/** Exit: the back key on the zone list. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     private ZoneListActivity zones;

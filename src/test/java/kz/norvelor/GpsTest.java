@@ -33,7 +33,7 @@ import kz.norvelor.core.MyApplication;
 import kz.norvelor.db.helpers.RepositoryHelper;
 import kz.norvelor.location.LocationService;
 
-/** J25: GPS on ChecksEdit through LocationService over Robolectric's LocationManager. */
+/** GPS on ChecksEdit through LocationService over Robolectric's LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
     private LocationManager locationManager;

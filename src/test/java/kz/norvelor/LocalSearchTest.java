@@ -25,7 +25,7 @@ import kz.norvelor.activities.SearchMeterActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
 
-/** J19 local search from the zone list menu, J20 QR search. */
+/** Local search from the zone list menu, and the QR search. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchTest {
     private ZoneListActivity zones;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.norvelor.activities.ChecksEditActivity;
 
-/** J13: next / previous meter from the readings, across meters, flats and houses. */
+/** Next / previous meter from the readings, across meters, flats and houses. */
 @RunWith(RobolectricTestRunner.class)
 public class NextPreviousMeterTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.norvelor.activities.ChecksEditActivity;
 import kz.norvelor.activities.ZoneListActivity;
 
-/** J16: TY_button shows the meter's point name, when the route's Tasks have one. */
+/** TY_button shows the meter's point name, when the route's Tasks have one. */
 @RunWith(RobolectricTestRunner.class)
 public class PointNameTest {
     @Before

@@ -17,7 +17,7 @@ import java.time.LocalDate;
 import kz.norvelor.activities.ChecksEditActivity;
 import kz.norvelor.activities.ZoneListActivity;
 
-/** J9: entering and saving a meter's readings on ChecksEdit, and the checks made before saving. */
+/** Entering and saving a meter's readings on ChecksEdit, and the checks made before saving. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingsSaveTest {
     private static final int DAY = 900011, NIGHT = 900012;

@@ -34,7 +34,7 @@ import kz.norvelor.reporting.activities.NotSentChecksReportActivity;
 import kz.norvelor.reporting.activities.SelectReportActivity;
 import kz.norvelor.reporting.rows.CheckByZoneRow;
 
-/** J22 reports: computed from the route database, or posted to the provider's report server. */
+/** Reports: computed from the route database, or posted to the provider's report server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     @Before

@@ -22,7 +22,7 @@ import kz.norvelor.activities.HouseListActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
 
-/** J6: browsing the route from the zone list down to a meter's readings. */
+/** Browsing the route from the zone list down to a meter's readings. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteBrowseTest {
     @Before

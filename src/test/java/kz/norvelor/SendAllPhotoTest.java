@@ -24,7 +24,7 @@ import kz.norvelor.db.helpers.RepositoryHelper;
 import kz.norvelor.services.photocheck.PhotoCheckService;
 import standin.StandIn;
 
-/** J18 Resend all photos: SendAllPhotoAcitvity, from the zone list's menu. */
+/** Resend all photos: SendAllPhotoAcitvity, from the zone list's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SendAllPhotoTest {
     private ZoneListActivity zones;

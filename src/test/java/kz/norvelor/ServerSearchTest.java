@@ -23,7 +23,7 @@ import kz.norvelor.core.MyApplication;
 import kz.norvelor.core.fragment.CheckboxDialogFragment;
 import kz.norvelor.db.MeterRepository;
 
-/** J21 server (out-of-route) account search. */
+/** Server (out-of-route) account search. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSearchTest {
     private SearchServerAccountActivity search;

@@ -31,7 +31,7 @@ import kz.norvelor.activities.StartActivity;
 import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.core.MyApplication;
 
-/** J26 Settings, J27 Drop the project config, J28 upload the route database. */
+/** Settings, dropping the project config, uploading the route database. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] BOXES = {R.id.checkBox_UsePhotoAPI, R.id.checkBox_Auto_Sort, R.id.checkBox_Dark_Theme,

@@ -20,7 +20,7 @@ import kz.norvelor.activities.AboutActivity;
 import kz.norvelor.activities.SendDataActivity;
 import kz.norvelor.activities.ZoneListActivity;
 
-/** J31 Sync reminder five minutes after the start or the last exchange screen. */
+/** Sync reminder five minutes after the start or the last exchange screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncReminderTest {
     private NotificationManager notifications;

@@ -22,7 +22,7 @@ import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.db.helpers.AppRepositoryHelper;
 import standin.StandIn;
 
-/** J3 Install a pending update, from Splash and from the SendData button. */
+/** Install a pending update, from Splash and from the SendData button. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final File APK = new File(DATABASES, StandIn.APPLICATION_FILE);

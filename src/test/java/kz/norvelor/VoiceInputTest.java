@@ -22,7 +22,7 @@ import java.util.List;
 
 import kz.norvelor.activities.ChecksEditActivity;
 
-/** J10: a reading said aloud: the recognizer's answer fills the focused field. */
+/** A reading said aloud: the recognizer's answer fills the focused field. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.norvelor.activities.ChecksEditActivity;
 
-/** J14: the number of the TP that really feeds the account, for the "wrong TP" typical case. */
+/** The number of the TP that really feeds the account, for the "wrong TP" typical case. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongTpTest {
     private static final String WRONG_TP = "Неверная ТП";

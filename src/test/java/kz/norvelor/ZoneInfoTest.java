@@ -21,7 +21,7 @@ import kz.norvelor.activities.ZoneListActivity;
 import kz.norvelor.db.ZoneRepository;
 import kz.norvelor.db.helpers.RepositoryHelper;
 
-/** J7: the zone's context menu (useZoneInfo) shows the zone scheme from the server's Tp and refreshes it. */
+/** The zone's context menu (useZoneInfo) shows the zone scheme from the server's Tp and refreshes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneInfoTest {
     @Before
