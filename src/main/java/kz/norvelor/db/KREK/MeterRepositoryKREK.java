@@ -123,7 +123,7 @@ public class MeterRepositoryKREK extends MeterRepository {
      * empty list means nothing matched.
      */
     @Override
-    public List<CheckInfo> getMeterChecks(Object hidden, Object accountId) {
+    public List<CheckInfo> getMeterChecks(Object meterId, Object accountId) {
         Cursor cursor;
         // With BLE on, DataSource_ID is read as well, so extractCheckInfo sees a different column
         // set depending on the setting.
@@ -135,7 +135,7 @@ public class MeterRepositoryKREK extends MeterRepository {
                             "Middle_Month_Value", "Check_Value", "TypicalCase_ID",
                             "Plan_Check_Date", "Need_Photo", "Status_Flag", "Need_GPS", "DataSource_ID", "Is_BillingChecked"},
                     " Controller_ID = ? and Period_ID = ? and Meter_ID = ? and Account_ID = ? and Task_ID " + (MyApplication.isBadCheck() ? "<" : ">") + " 0 ",
-                    new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), MyApplication.getCurrentPeriod().getId().toString(), hidden.toString(), accountId.toString()}, "", "", " MeterType_desc asc ");
+                    new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), MyApplication.getCurrentPeriod().getId().toString(), meterId.toString(), accountId.toString()}, "", "", " MeterType_desc asc ");
         else
             cursor = RepositoryHelper.executeCursor("Tasks", new String[]{"Task_ID", "HouseType_ID",
                             "Account_ID", "Agreement_Num", "Account_Name",
@@ -144,7 +144,7 @@ public class MeterRepositoryKREK extends MeterRepository {
                             "Middle_Month_Value", "Check_Value", "TypicalCase_ID",
                             "Plan_Check_Date", "Need_Photo", "Status_Flag", "Need_GPS", "Is_BillingChecked"},
                     " Controller_ID = ? and Period_ID = ? and Meter_ID = ? and Account_ID = ? and Task_ID " + (MyApplication.isBadCheck() ? "<" : ">") + " 0 ",
-                    new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), MyApplication.getCurrentPeriod().getId().toString(), hidden.toString(), accountId.toString()}, "", "", " MeterType_desc asc ");
+                    new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), MyApplication.getCurrentPeriod().getId().toString(), meterId.toString(), accountId.toString()}, "", "", " MeterType_desc asc ");
         List<CheckInfo> checks = new LinkedList<>();
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
@@ -157,7 +157,7 @@ public class MeterRepositoryKREK extends MeterRepository {
     }
 
     @Override
-    public void inputTCErrorTP(Object hidden, String tcErrorTP) {
+    public void inputTCErrorTP(Object meterId, String tcErrorTP) {
         ContentValues cv = new ContentValues();
         cv.put("TCErrorTP", tcErrorTP);
         try {
@@ -165,7 +165,7 @@ public class MeterRepositoryKREK extends MeterRepository {
             // rows, for example -57 updates rows 57 and -57. Math.abs(Integer.MIN_VALUE) stays
             // negative, so that id matches nothing.
             RepositoryHelper.update("Tasks", cv, " Controller_ID = ? and Period_ID = ? and (Meter_ID = ? or Meter_ID = -1*?) ",
-                    new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString()});
+                    new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), Integer.valueOf(Math.abs(Integer.parseInt(meterId.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(meterId.toString()))).toString()});
         } catch (Exception ex) {
             // A non-numeric id makes parseInt throw here. The exception is logged and no row
             // changes.
@@ -174,7 +174,7 @@ public class MeterRepositoryKREK extends MeterRepository {
     }
 
     @Override
-    public void updateBLE(Object hidden, byte bleDeviceAddr, String MacAddr) {
+    public void updateBLE(Object meterId, byte bleDeviceAddr, String MacAddr) {
         ContentValues cv = new ContentValues();
         // A byte is signed, so addresses above 127 are stored as negative text, for example 0xC8
         // is stored as "-56".
@@ -182,7 +182,7 @@ public class MeterRepositoryKREK extends MeterRepository {
         cv.put("BLEMacAddr", MacAddr);
         cv.put("BLEAssigned", "1");
         // Unlike inputTCErrorTP, a non-numeric id makes parseInt throw out of this method.
-        RepositoryHelper.update("Tasks", cv, " Controller_ID = ? and Period_ID = ? and (Meter_ID = ? or Meter_ID = -1*?) ", new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString()});
+        RepositoryHelper.update("Tasks", cv, " Controller_ID = ? and Period_ID = ? and (Meter_ID = ? or Meter_ID = -1*?) ", new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()), Integer.valueOf(Math.abs(Integer.parseInt(meterId.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(meterId.toString()))).toString()});
     }
 
     /**
@@ -191,13 +191,13 @@ public class MeterRepositoryKREK extends MeterRepository {
      * excluded. An empty string means the MAC is unused.
      */
     @Override
-    public String checkBLEMacUnique(Object hidden, String MacAddr) {
+    public String checkBLEMacUnique(Object meterId, String MacAddr) {
         // Grouping by Factory_Number lists each meter number once, even when it has several tariff
         // rows.
         Cursor cursor = RepositoryHelper.executeCursor("Tasks", new String[]{"Factory_Number"},
                 "  Controller_ID = ? and Period_ID = ? and Meter_ID <> ? and Meter_ID <> -1*? and BLEMacAddr = ? ",
                 new String[]{String.valueOf(MyApplication.getCurrentController().getControllerId()), String.valueOf(MyApplication.getCurrentPeriod().getId()),
-                        Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(hidden.toString()))).toString(), MacAddr}, "Factory_Number", "", "Factory_Number asc ");
+                        Integer.valueOf(Math.abs(Integer.parseInt(meterId.toString()))).toString(), Integer.valueOf(Math.abs(Integer.parseInt(meterId.toString()))).toString(), MacAddr}, "Factory_Number", "", "Factory_Number asc ");
         String result = "";
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
