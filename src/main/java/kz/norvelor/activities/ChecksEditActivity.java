@@ -839,7 +839,7 @@ public class ChecksEditActivity extends BaseActivity
 
                 // 111 deletes the photo file. Every other decision is handed to PictureSaveTask
                 // together with the path.
-                if (desicion == 111)
+                if (desicion == PhotoConfirmActivity.Params.DELETE)
                 {
                     FileUtil.delete(mCurrentPhotoPath);
                 } else

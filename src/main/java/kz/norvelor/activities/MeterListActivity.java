@@ -87,7 +87,7 @@ private ImageButton typicalCaseDescButton;
 
 	private void takePhotoByCameraAPI() {
 		// Both capture paths use request 444, so onActivityResult handles them the same way.
-		startActivityForResult(new Intent(this, PhotoDialogActivity.class), 444);
+		startActivityForResult(new Intent(this, PhotoDialogActivity.class), ChecksEditActivity.REQUEST_TAKE_PHOTO);
 	}
 	private void takePhotoByIntent(){
 
@@ -108,7 +108,7 @@ private ImageButton typicalCaseDescButton;
 
 		// Started only when some app handles the capture intent. Otherwise no result ever arrives.
 		if(cameraIntent.resolveActivity(getPackageManager()) != null) {
-			startActivityForResult(cameraIntent, 444);
+			startActivityForResult(cameraIntent, ChecksEditActivity.REQUEST_TAKE_PHOTO);
 		} else {
 			enablePhotoButtons();
 		}
@@ -413,7 +413,7 @@ if(previousTC==null)//is null if no previous TC
  super.onActivityResult(requestCode, resultCode, data);
   // Flow: capture (444) leads to PhotoConfirmActivity (555) with the photo path. A decision of 111
   // deletes the file; any other value goes to PicturesSaveTask.
-  if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
+  if (requestCode == ChecksEditActivity.REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 	  // As in ChecksEditActivity: the in-app camera returns its own path.
 	  if (MyApplication.usePhotoAPI())
 		  mCurrentPhotoPath = data.getStringExtra("PhotoPath");
@@ -421,11 +421,11 @@ if(previousTC==null)//is null if no previous TC
 	  MyApplication.setCurrentMeter(meter_list.get(0));
 	  Intent intent = new Intent(this, PhotoConfirmActivity.class);
 	  intent.putExtra("photoPath", mCurrentPhotoPath);
-	  startActivityForResult(intent, 555);
-  } else if (requestCode == 555 && resultCode == Activity.RESULT_OK) {
+	  startActivityForResult(intent, ChecksEditActivity.REQUEST_PHOTO_CONFIRM);
+  } else if (requestCode == ChecksEditActivity.REQUEST_PHOTO_CONFIRM && resultCode == Activity.RESULT_OK) {
 	  int desicion = data.getExtras().getInt("desicion");
 
-    if (desicion == 111) {
+    if (desicion == PhotoConfirmActivity.Params.DELETE) {
 	      FileUtil.delete(mCurrentPhotoPath);
     } else {
 		PicturesSaveTask possTask = new PicturesSaveTask(this, _dialog, desicion, mCurrentPhotoPath);
@@ -447,7 +447,7 @@ if(previousTC==null)//is null if no previous TC
 					meter_list.get(i).getFactoryNumber()});
 			if(c.moveToFirst()){
 				intent.putExtra("TaskID", c.getInt(0));
-				startActivityForResult(intent, 333);
+				startActivityForResult(intent, ChecksEditActivity.PHOTO_PREVIEW_REQUEST_CODE);
 				c.close();
 				break;
 			}

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kz.norvelor.R;
 import kz.norvelor.activities.ChecksEditActivity;
+import kz.norvelor.activities.PhotoConfirmActivity;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.core.MyUncaughtExceptionHandler;
 import kz.norvelor.core.utils.BitmapUtil;
@@ -62,7 +63,7 @@ public class PictureSaveTask extends AsyncTask<Void, Void, Integer> {
         Integer result = 0;
         _taskIdMap = MyApplication.getTaskIdMap();
         // 777 - overwrite the task photo; 666 - merge into the existing task photo
-        if(_resultCode == 777) {
+        if(_resultCode == PhotoConfirmActivity.Params.OVERWRITE) {
             // Shrunk and commented once; the same bytes go to every task.
             byte[] photo = BitmapUtil.bitmapToByteArray(BitmapUtil.shrinkBitmap(_photoPath));
 
@@ -86,7 +87,7 @@ public class PictureSaveTask extends AsyncTask<Void, Void, Integer> {
             }
         }
 
-        if(_resultCode == 666) {
+        if(_resultCode == PhotoConfirmActivity.Params.ADD) {
             Bitmap chosenImage = BitmapUtil.shrinkBitmap(_photoPath);
             byte[] buffer;
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import kz.norvelor.R;
 import kz.norvelor.activities.MeterListActivity;
+import kz.norvelor.activities.PhotoConfirmActivity;
 import kz.norvelor.core.MyApplication;
 import kz.norvelor.core.MyUncaughtExceptionHandler;
 import kz.norvelor.core.utils.BitmapUtil;
@@ -59,7 +60,7 @@ public class PicturesSaveTask extends AsyncTask<Void, Void, Integer> {
         Integer result = 0;
 
         // 777 - overwrite the task photos; 666 - merge into the existing task photo
-        if(_resultCode == 777) {
+        if(_resultCode == PhotoConfirmActivity.Params.OVERWRITE) {
             byte[] photo = BitmapUtil.bitmapToByteArray(BitmapUtil.shrinkBitmap(_photoPath));
 
             photo = PhotoCheckService.addPhotoComment(photo, MeterListActivity.is_Photo_Loaded_From_Folder);
@@ -96,7 +97,7 @@ public class PicturesSaveTask extends AsyncTask<Void, Void, Integer> {
             }
         }
 
-        if(_resultCode == 666) {
+        if(_resultCode == PhotoConfirmActivity.Params.ADD) {
             Bitmap chosenImage = BitmapUtil.shrinkBitmap(_photoPath);
             byte[] buffer;
 

@@ -116,7 +116,7 @@ public class ChecksEditActivityOnClickHelper {
 
         Intent myIntent = new Intent(mActivity, PhotoPreviewActivity.class);
         myIntent.putExtra("TaskID", mActivity.getCheckInfo(dayZone).taskId);
-        mActivity.startActivityForResult(myIntent, 333);
+        mActivity.startActivityForResult(myIntent, ChecksEditActivity.PHOTO_PREVIEW_REQUEST_CODE);
     }
 
     public void onPhotoDialogClick() {
@@ -180,7 +180,7 @@ public class ChecksEditActivityOnClickHelper {
             //allows to select data and return it
             intent.setAction(Intent.ACTION_GET_CONTENT);
             //starts new activity to select file and return data
-            mActivity.startActivityForResult(intent, 445);
+            mActivity.startActivityForResult(intent, ChecksEditActivity.REQUEST_LOAD_PHOTO);
         } else {
             if (MyApplication.usePhotoAPI()) {
                 takePhotoByCameraAPI();
@@ -192,7 +192,7 @@ public class ChecksEditActivityOnClickHelper {
 
     private void takePhotoByCameraAPI() {
         Intent myIntent = new Intent(mActivity, PhotoDialogActivity.class);
-        mActivity.startActivityForResult(myIntent, 444);
+        mActivity.startActivityForResult(myIntent, ChecksEditActivity.REQUEST_TAKE_PHOTO);
     }
 
     private void takePhotoByIntent() {
@@ -223,7 +223,7 @@ public class ChecksEditActivityOnClickHelper {
         // If no app handles ACTION_IMAGE_CAPTURE, nothing is launched and no result will arrive.
         if (takePictureIntent.resolveActivity(mActivity.getPackageManager()) != null) {
             hideKeyboard();
-            mActivity.startActivityForResult(takePictureIntent, 444);
+            mActivity.startActivityForResult(takePictureIntent, ChecksEditActivity.REQUEST_TAKE_PHOTO);
         }
     }
 
@@ -305,7 +305,7 @@ public class ChecksEditActivityOnClickHelper {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, mActivity.getString(R.string.pronounce_check));
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU");
-            mActivity.startActivityForResult(intent, 111);
+            mActivity.startActivityForResult(intent, ChecksEditActivity.VOICE_RECOGNITION_REQUEST_CODE);
         } catch (ActivityNotFoundException e ) {
             mActivity.showMessage(mActivity.getString(R.string.no_voice_recognition_app));
             Intent installVoiceRecognitionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://market.android.com/details?id=com.google.android.tts"));
