@@ -54,9 +54,6 @@ public class ReCheckSortingTask extends ProgressTrackableAsyncTask {
             }
         }
 
-        if (MyApplication.getCurrentController() == null && oResult != null)
-            oResult.setHasError(false);
-
         if (oResult != null)
             return oResult;
         return new ProgressResult(false);

@@ -66,10 +66,6 @@ public class UpdateEntryTask extends ProgressTrackableAsyncTask {
                 db.endTransaction();
         }
 
-        if (MyApplication.getCurrentController() != null && result != null) {
-            result.setHasError(true);
-        }
-
         // A null result means every step completed.
         if (result != null) {
             return result;
