@@ -366,8 +366,6 @@ if(previousTC==null)//is null if no previous TC
 	}
 }
 				findViewById(R.id.meter_tc_view).setVisibility(View.VISIBLE);
-				// meter_list is assigned again here, from the adapter's meters.
-				meter_list = ((MeterAdapter)mListView.getAdapter()).Meters();
 			} else {
 				findViewById(R.id.meter_tc_view).setVisibility(View.INVISIBLE);
 			}
