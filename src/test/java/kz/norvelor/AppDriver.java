@@ -1,5 +1,6 @@
 package kz.norvelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -261,6 +264,12 @@ public final class AppDriver {
         front.pause().stop().restart();
         answer.run();
         front.resume();
+    }
+
+    /** The install intent lets the package installer read the package: the app's content URI for the file, with the read grant. */
+    public static void assertInstallerCanRead(Intent install, File apk) {
+        assertEquals(FileProvider.getUriForFile(app(), "kz.norvelor.activities.fileprovider", apk), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** The rows of a query on the route database, each as its columns joined by "|". */

@@ -60,8 +60,8 @@ public class StartChecksTest {
         Intent install = awaitIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals(new File(splash.getFilesDir(), "Metering.apk"), apk);
+        File apk = new File(splash.getFilesDir(), "Metering.apk");
+        assertInstallerCanRead(install, apk);
         assertArrayEquals(Files.readAllBytes(server.ftpHome().resolve("Metering.apk")), Files.readAllBytes(apk.toPath()));
         assertFalse(splash.isFinishing());
     }

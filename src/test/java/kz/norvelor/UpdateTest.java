@@ -36,7 +36,7 @@ public class UpdateTest {
         Intent install = awaitIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(APK.getPath(), new File(install.getData().getPath()).getPath());
+        assertInstallerCanRead(install, APK);
         assertArrayEquals(Files.readAllBytes(server.ftpHome().resolve(StandIn.APPLICATION_FILE)), Files.readAllBytes(APK.toPath()));
         assertFalse(AppRepositoryHelper.getIsNeed2Update());
     }

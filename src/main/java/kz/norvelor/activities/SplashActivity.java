@@ -5,10 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
@@ -87,11 +89,14 @@ public class SplashActivity extends BaseActivity implements OnTaskCompleteListen
 	private void startSetupActivity() {
 		AppRepositoryHelper.setIsNeed2Update(0);
 		Intent i;
-		Uri source = Uri.fromFile(new File("/data/data/kz.norvelor/databases/" + Settings.APP_FILENAME));
+		File file = new File("/data/data/kz.norvelor/databases/" + Settings.APP_FILENAME);
+		Uri source = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+				: FileProvider.getUriForFile(this, "kz.norvelor.activities.fileprovider", file);
 		i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.setDataAndType(source, "application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(i);
 		finish();
 	}

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.enterprisedt.net.ftp.FTPConnectMode;
 import com.enterprisedt.net.ftp.FileTransferClient;
@@ -58,7 +61,8 @@ public class FTP_APK_AAB extends AsyncTask<Void, Void, Void> {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+                    : FileProvider.getUriForFile(context, "kz.norvelor.activities.fileprovider", file), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Разрешаем чтение файла
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

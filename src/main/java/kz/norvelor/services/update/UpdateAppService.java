@@ -3,8 +3,10 @@ package kz.norvelor.services.update;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
@@ -69,7 +71,9 @@ public class UpdateAppService implements OnTaskCompleteListener {
         // Запускаем установку загруженного приложения
         Intent setupIntent = new Intent(Intent.ACTION_VIEW);
         File toFile = new File("/data/data/kz.norvelor/databases//" + Settings.APP_FILENAME);
-        setupIntent.setDataAndType(Uri.fromFile(toFile), "application/vnd.android.package-archive");
+        setupIntent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(toFile)
+                : FileProvider.getUriForFile(_context, "kz.norvelor.activities.fileprovider", toFile), "application/vnd.android.package-archive");
+        setupIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         _context.startActivity(setupIntent);
         _context.finish();
     }
