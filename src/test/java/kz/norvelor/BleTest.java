@@ -136,6 +136,18 @@ public class BleTest {
         return value;
     }
 
+    /** ChecksEdit of a bound meter scans for it; the meter is found and read, and the BLE button offers its readings. */
+    private void scanAndRead(ChecksEditActivity checks) throws Exception {
+        idleUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -55, new byte[0]);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic rxTx = hm10(gatt);
+        shadowOf(gatt).notifyConnection(MAC);
+        meterReads(gatt, rxTx, 1);
+        idleUntil(() -> checks.getBLECheckButton().getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void meterFoundByScanIsReadBoundAndUploaded() throws Exception {
         ZoneListActivity zones = login(1001);
@@ -222,15 +234,7 @@ public class BleTest {
         ZoneListActivity zones = login(1001);
         ((MeterRepository) MyApplication.Registry.get("MeterRepository")).updateBLE(70001, (byte) 1, MAC);
         ChecksEditActivity checks = openMeter(zones);
-
-        idleUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -55, new byte[0]);
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic rxTx = hm10(gatt);
-        shadowOf(gatt).notifyConnection(MAC);
-        meterReads(gatt, rxTx, 1);
-        idleUntil(() -> checks.getBLECheckButton().getVisibility() == View.VISIBLE);
+        scanAndRead(checks);
 
         click(checks, R.id.ble_check);
         assertEquals(Byte.valueOf((byte) 8), checks.getDataSource_ID());
@@ -254,5 +258,16 @@ public class BleTest {
         click(checks, R.id.save_button);
         assertEquals("1", tasks("Status_Flag", 900011));
         assertNull(tasks("DataSource_ID", 900011));
+    }
+
+    @Test
+    public void boundMeterOfARouteWithoutADataSourceIsScannedAndRead() throws Exception {
+        ZoneListActivity zones = login(1001);
+        sql("update Tasks set DataSource_ID = null where Meter_ID = 70001");
+        ((MeterRepository) MyApplication.Registry.get("MeterRepository")).updateBLE(70001, (byte) 1, MAC);
+        ChecksEditActivity checks = openMeter(zones);
+        scanAndRead(checks);
+        click(checks, R.id.ble_check);
+        assertEquals(1500.0, checks.getCheckValue("D"), 1e-9);
     }
 }

@@ -161,4 +161,13 @@ public class ReadingsSaveTest {
         click(edit, R.id.next_button);
         assertEquals(edit.getString(R.string.unsaved_data_discard_confirmation), message(alertDialog()));
     }
+
+    @Test
+    public void screenThatGoesToTheBackgroundWithAHalfTypedReadingComesBack() throws Exception {
+        ChecksEditActivity edit = openFlat1(login(1001));
+        enter(edit, ".", "650"); // the start of ".5"
+        coverAndAnswer(() -> { });
+        idleUntil(() -> edit.findViewById(R.id.ChecksEdit_MainView).getVisibility() == View.VISIBLE);
+        assertFalse(edit.isFinishing());
+    }
 }

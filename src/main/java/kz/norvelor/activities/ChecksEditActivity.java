@@ -667,7 +667,7 @@ public class ChecksEditActivity extends BaseActivity
             {
                 MyApplication.getBlueToothCycledLeScaner();
                 if (CycledLeScanner.getIsBLESupported(this))
-                    if (!getDataSource_ID().equals((byte) 8))
+                    if (!Byte.valueOf((byte) 8).equals(getDataSource_ID()))
                     {
                         mMeterReadingValues = null;
                         MyApplication.getBlueToothCycledLeScaner().Initialize(this, null);
@@ -911,13 +911,14 @@ public class ChecksEditActivity extends BaseActivity
                 if (CycledLeScanner.getIsBLESupported(this))
                     MyApplication.getBlueToothCycledLeScaner().Finalize();
             }
-
-            super.onPause();
-
-            unregisterBLEReceiver();
         } catch (Exception ex)
         {
             ToastUtil.showText(this, ex.getMessage());
+        } finally
+        {
+            super.onPause();
+
+            unregisterBLEReceiver();
         }
     }
 
@@ -994,7 +995,7 @@ public class ChecksEditActivity extends BaseActivity
     {
 
         int iMapPosition = 0;
-        if (mMeterReadingValues != null && !getDataSource_ID().equals((byte) 8))
+        if (mMeterReadingValues != null && !Byte.valueOf((byte) 8).equals(getDataSource_ID()))
         {
             // Status of the first task only
             int taskStatus = 0;
@@ -1759,7 +1760,7 @@ public class ChecksEditActivity extends BaseActivity
                     // The BLE check button appears only when readings are waiting and have not
                     // been applied yet.
                     if (MyApplication.isEnabledBLE())
-                        if (mMeterReadingValues != null && !getDataSource_ID().equals((byte) 8))
+                        if (mMeterReadingValues != null && !Byte.valueOf((byte) 8).equals(getDataSource_ID()))
                             getBLECheckButton().setVisibility(View.VISIBLE);
                 }
             } else
