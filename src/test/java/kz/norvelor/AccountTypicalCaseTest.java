@@ -33,6 +33,7 @@ public class AccountTypicalCaseTest {
     /** ТП-101, ул. Абая 12, кв 2 (account 50002): meter 70002 (tasks 900021 day, 900022 night) and meter 70003 (task 900031). */
     private static final int[] FIRST_OPEN_TASKS = {900021, 900031};
     private static final int NO_ACCESS = 1; // "Нет доступа": no photo of its own needed, position 1 of the spinner
+    private static final int FAULTY = 2; // "Счётчик неисправен": needs a photo, position 2
 
     @Before
     public void setUp() throws Exception {
@@ -63,10 +64,8 @@ public class AccountTypicalCaseTest {
         }
     }
 
-    @Test
-    public void typicalCaseWithPhotoIsSavedForEveryMeterOfTheAccount() throws Exception {
-        MeterListActivity meters = openMeters();
-
+    /** The account's photo, taken with the camera from MeterList and kept. */
+    private static void takePhoto(MeterListActivity meters) throws Exception {
         click(meters, R.id.meter_tc_take_photo_btn);
         Intent capture = awaitIntent();
         CameraApp.shoot(capture, CameraApp.jpeg(Color.GRAY, 640, 480));
@@ -74,6 +73,12 @@ public class AccountTypicalCaseTest {
         click(await(PhotoConfirmActivity.class), R.id.save_picture_button);
         backWithResult();
         idleUntil(() -> meters.getPhotoPreviewButton().getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void typicalCaseWithPhotoIsSavedForEveryMeterOfTheAccount() throws Exception {
+        MeterListActivity meters = openMeters();
+        takePhoto(meters);
 
         choose(meters, NO_ACCESS);
         click(meters, R.id.meter_tc_save_btn);
@@ -87,6 +92,19 @@ public class AccountTypicalCaseTest {
         assertEquals("Выбрана типичная ситуация на все ПУ!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void typicalCaseThatNeedsAPhotoIsSavedWithTheAccountPhoto() throws Exception {
+        MeterListActivity meters = openMeters();
+        takePhoto(meters);
+
+        choose(meters, FAULTY);
+        click(meters, R.id.meter_tc_save_btn);
+
+        for (int taskId : FIRST_OPEN_TASKS) {
+            assertEquals(FAULTY + "/1/1", task(taskId));
+        }
     }
 
     @Test

@@ -457,9 +457,8 @@ if(previousTC==null)//is null if no previous TC
 	private boolean checkAndSave() {
 		TypicalCase tc = getTypicalCase();
 		String tc_num = tc.getCode();
-		// Saving goes ahead only when the code is non-null, needPhoto() is false and oldBmp is
-		// set.
-		if (tc_num != null && !tc.needPhoto()) {
+		// Saving goes ahead only when the code is non-null and oldBmp is set.
+		if (tc_num != null) {
 			if (oldBmp == null) {
 				this.showMessage(getString(R.string.need_photo) + "\nПотом выбрать необходимую ТС", Toast.LENGTH_LONG);
 				return false;
