@@ -52,6 +52,7 @@ public class TaskInsertHelperEnergoservis implements IInsertHelper<Task> {
     private static int IDX_AGREEMENT_NUM;
     private static int IDX_SERVICE_ID;
     private static int IDX_METER_ID;
+    private static int IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE;
 
     private final static DateFormat sDateFormatter = Utilities.YYYY_MM_DD_DATE_FORMATTER;
 
@@ -91,6 +92,7 @@ public class TaskInsertHelperEnergoservis implements IInsertHelper<Task> {
         IDX_SERVICE_ID = sInsertHelper.getColumnIndex("Service_ID");
         IDX_METER_ID = sInsertHelper.getColumnIndex("Meter_ID");
         IDX_PHOTO_EXISTS = sInsertHelper.getColumnIndex("Photo_Exists");
+        IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE = sInsertHelper.getColumnIndex("VoltageTransformerCoefficient_Value");
     }
 
     @Override
@@ -136,6 +138,7 @@ public class TaskInsertHelperEnergoservis implements IInsertHelper<Task> {
         sInsertHelper.bind(IDX_AGREEMENT_NUM, task.getAgreementNum());
         sInsertHelper.bind(IDX_SERVICE_ID, task.getServiceId());
         sInsertHelper.bind(IDX_METER_ID, task.getMeterId());
+        if (task.getVoltageTransCoefValue() != null) sInsertHelper.bind(IDX_VOLTAGE_TRANSFORMER_COEFFICIENT_VALUE, task.getVoltageTransCoefValue());
 
         sInsertHelper.execute();
     }

@@ -67,12 +67,15 @@ public class TaskRepositoryISERV extends TaskRepository {
         values.put("Service_ID", task.getServiceId());
         values.put("Service_Name", task.getServiceName());
         values.put("Meter_ID", task.getMeterId());
+        values.put("MeterSeat_Name", task.getMeterSeatName());
         // Only the date part is stored. A null value clears the column instead of keeping it.
         if (task.getPreviousCheckDateTime() == null) values.putNull("Previous_Check_Date_Time");
         else values.put("Previous_Check_Date_Time", dateFormatter.format(task.getPreviousCheckDateTime()));
 
         if (task.getVoltageTransCoefValue() == null) values.putNull("VoltageTransformerCoefficient_Value");
         else values.put("VoltageTransformerCoefficient_Value", task.getVoltageTransCoefValue());
+        if (task.getCurrentTransCoefValue() == null) values.putNull("CurrentTransformerCoefficient_Value");
+        else values.put("CurrentTransformerCoefficient_Value", task.getCurrentTransCoefValue());
 
         update(values, task.getTaskId());
     }

@@ -67,12 +67,18 @@ public class TaskRepositoryUralskJur extends TaskRepository {
         cv.put("Service_ID", task.getServiceId());
         cv.put("Service_Name", task.getServiceName());
         cv.put("Meter_ID", task.getMeterId());
+        cv.put("MeterSeat_Name", task.getMeterSeatName());
 
-        // The voltage coefficient is cleared when the task has none.
+        // Both coefficients are cleared when the task has none.
         if (task.getVoltageTransCoefValue() == null) {
             cv.putNull("VoltageTransformerCoefficient_Value");
         } else {
             cv.put("VoltageTransformerCoefficient_Value", task.getVoltageTransCoefValue());
+        }
+        if (task.getCurrentTransCoefValue() == null) {
+            cv.putNull("CurrentTransformerCoefficient_Value");
+        } else {
+            cv.put("CurrentTransformerCoefficient_Value", task.getCurrentTransCoefValue());
         }
 
 
