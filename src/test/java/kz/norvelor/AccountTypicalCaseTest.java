@@ -64,8 +64,9 @@ public class AccountTypicalCaseTest {
         }
     }
 
-    /** The account's photo, taken with the camera from MeterList and kept. */
-    private static void takePhoto(MeterListActivity meters) throws Exception {
+    /** Takes the account's photo with the camera from MeterList, saves the case at the position for the account and checks that its open tasks got both. */
+    private static MeterListActivity saveWithThePhoto(int position) throws Exception {
+        MeterListActivity meters = openMeters();
         click(meters, R.id.meter_tc_take_photo_btn);
         Intent capture = awaitIntent();
         CameraApp.shoot(capture, CameraApp.jpeg(Color.GRAY, 640, 480));
@@ -73,19 +74,19 @@ public class AccountTypicalCaseTest {
         click(await(PhotoConfirmActivity.class), R.id.save_picture_button);
         backWithResult();
         idleUntil(() -> meters.getPhotoPreviewButton().getVisibility() == android.view.View.VISIBLE);
+
+        choose(meters, position);
+        click(meters, R.id.meter_tc_save_btn);
+
+        for (int taskId : FIRST_OPEN_TASKS) {
+            assertEquals(position + "/1/1", task(taskId));
+        }
+        return meters;
     }
 
     @Test
     public void typicalCaseWithPhotoIsSavedForEveryMeterOfTheAccount() throws Exception {
-        MeterListActivity meters = openMeters();
-        takePhoto(meters);
-
-        choose(meters, NO_ACCESS);
-        click(meters, R.id.meter_tc_save_btn);
-
-        for (int taskId : FIRST_OPEN_TASKS) {
-            assertEquals(NO_ACCESS + "/1/1", task(taskId));
-        }
+        MeterListActivity meters = saveWithThePhoto(NO_ACCESS);
         assertFalse(meters.getSaveButton().isEnabled());
         ShadowDialog.reset();
         pick(meters, R.id.meter_list_view, 0);
@@ -96,15 +97,7 @@ public class AccountTypicalCaseTest {
 
     @Test
     public void typicalCaseThatNeedsAPhotoIsSavedWithTheAccountPhoto() throws Exception {
-        MeterListActivity meters = openMeters();
-        takePhoto(meters);
-
-        choose(meters, FAULTY);
-        click(meters, R.id.meter_tc_save_btn);
-
-        for (int taskId : FIRST_OPEN_TASKS) {
-            assertEquals(FAULTY + "/1/1", task(taskId));
-        }
+        saveWithThePhoto(FAULTY);
     }
 
     @Test
