@@ -167,7 +167,7 @@ public class ReadingsSaveTest {
         ChecksEditActivity edit = openFlat1(login(1001));
         enter(edit, ".", "650"); // the start of ".5"
         coverAndAnswer(() -> { });
-        idleUntil(() -> edit.findViewById(R.id.ChecksEdit_MainView).getVisibility() == View.VISIBLE);
+        reloaded(edit);
         assertFalse(edit.isFinishing());
     }
 }
